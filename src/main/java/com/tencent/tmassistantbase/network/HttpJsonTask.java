@@ -1,0 +1,37 @@
+package com.tencent.tmassistantbase.network;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * Base for tasks that fetch JSON on a background thread and report through onResult.
+ */
+public abstract class HttpJsonTask
+{
+  protected HttpURLConnection connection = null;
+  protected InputStream inputStream = null;
+
+  protected abstract void onResult(JSONObject paramJSONObject, int paramInt);
+
+  /**
+   * Starts at most one thread while no connection is open; it always returns false, whether or not
+   * a thread was started.
+   */
+  protected synchronized boolean execute(String paramString)
+  {
+    if (!TextUtils.isEmpty(paramString))
+    {
+      if (this.connection == null)
+      {
+        Thread localThread = new Thread(new HttpJsonRunnable(this,paramString));
+        localThread.start();
+      }
+      return false;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,164 @@
+package com.tencent.tmassistantbase.network;
+
+import android.text.TextUtils;
+
+import com.tencent.tmassistantbase.common.ServerConfig;
+import com.tencent.tmassistantbase.util.AppEnvironment;
+import com.tencent.tmassistantbase.util.DebugLog;
+import com.tencent.tmassistantbase.util.StreamUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+ /**
+  * Performs the POST and always reports the outcome through onResponse. The error code is 0 on
+  * success and nonzero otherwise.
+  */
+ class HttpPostCallable  implements Callable
+{
+	final HttpPostTask owner;
+	final byte[] requestData;
+
+	HttpPostCallable(HttpPostTask httpPostTask,byte[] paramArrayOfByte)
+	  {
+	    this.owner = httpPostTask;
+	    this.requestData = paramArrayOfByte;
+	  }
+
+	  /**
+	   * Returns RESULT_OK on every path; callers must read the outcome from the onResponse code,
+	   * not from this value.
+	   */
+	  public Integer postData()
+	  {
+	    InputStream is = null;
+	    OutputStream os = null;
+	      try
+	      {
+	        URL url = new URL(ServerConfig.getInstance().getServerUrl());
+	        DebugLog.log("PostHttpRequest", "jxlhPush serverUrl=" + url);
+	        String str = AppEnvironment.getApnName();
+	        // With an empty APN name, or one that is not a WAP access point, connection stays null
+	        // and a direct connection is opened below.
+	        if (!TextUtils.isEmpty(str))
+	        {
+	          // WAP access points need to go through the carrier's HTTP proxy
+	          if ( (str.equalsIgnoreCase("cmwap")) || ( str.equalsIgnoreCase("3gwap")) || (str.equalsIgnoreCase("uniwap")))
+	          {
+	            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.proxyHost, ProxyConfig.proxyPort));
+	            this.owner.connection = ((HttpURLConnection)url.openConnection(proxy));
+	          }
+	          else  if (str.equalsIgnoreCase("ctwap"))
+	          {
+	            // This APN uses the backup proxy host with the same port as the other WAP access
+	            // points.
+	            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.backupProxyHost, ProxyConfig.proxyPort));
+	            this.owner.connection = ((HttpURLConnection)url.openConnection(proxy));
+	          }
+	        }
+	        if (this.owner.connection == null) {
+	        	this.owner.connection = ((HttpURLConnection)url.openConnection());
+	        }
+	        this.owner.connection.setDoOutput(true);
+	        this.owner.connection.setDoInput(true);
+	        this.owner.connection.setUseCaches(false);
+	        this.owner.connection.addRequestProperty("User-Agent", "AssistantDownloader");
+	        this.owner.connection.addRequestProperty("Content-Type", "application/octet-stream");
+	        // Both timeouts are 30000 ms, so one attempt can block for about 30 s while connecting
+	        // and another 30 s per read.
+	        this.owner.connection.setConnectTimeout(30000);
+	        this.owner.connection.setReadTimeout(30000);
+	        os = this.owner.connection.getOutputStream();
+	        os.write(this.requestData);
+	        os.flush();
+	        is = this.owner.connection.getInputStream();
+	        // The body has already been requested above, so an error status usually throws there
+	        // and is reported through the catch blocks rather than as 701.
+	        if (this.owner.connection.getResponseCode() == 200)
+	        {
+	          if (is != null)
+	          {
+	            byte[] arrayOfByte = StreamUtils.readAll(is);
+	            // A body of 4 bytes or fewer counts as empty and is reported as 701, the same as a
+	            // non-200 status.
+	            if ((arrayOfByte != null) && (arrayOfByte.length > 4))
+	            {
+	              this.owner.onResponse(this.requestData, arrayOfByte, 0);
+	              return HttpPostTask.RESULT_OK;
+	            }
+	            this.owner.onResponse(this.requestData, null, 701);
+	            return HttpPostTask.RESULT_OK;
+	          }
+	          this.owner.onResponse(this.requestData, null, 701);
+	          return HttpPostTask.RESULT_OK;
+	        }
+	        this.owner.onResponse(this.requestData, null, 701);
+	        return HttpPostTask.RESULT_OK;
+	      }
+	      catch (MalformedURLException localMalformedURLException)
+	      {
+	        localMalformedURLException.printStackTrace();
+	        this.owner.onResponse(this.requestData, null, 700);
+	        return HttpPostTask.RESULT_OK;
+	      }
+	      catch (ConnectException localConnectException)
+	      {
+	        localConnectException.printStackTrace();
+	        // A refused connection reports code 1, which is the same number as RESULT_OK's value
+	        // but is a separate code.
+	        this.owner.onResponse(this.requestData, null, 1);
+	        return HttpPostTask.RESULT_OK;
+	      }
+	      catch (SocketTimeoutException localSocketTimeoutException)
+	      {
+	        localSocketTimeoutException.printStackTrace();
+	        this.owner.onResponse(this.requestData, null, 602);
+	        return HttpPostTask.RESULT_OK;
+	      }
+	      catch (Exception localException)
+	      {
+	        localException.printStackTrace();
+	        this.owner.onResponse(this.requestData, null, 604);
+	        return HttpPostTask.RESULT_OK;
+	      } finally{
+	        if (is != null)
+	          try
+	          {
+	            is.close();
+	          }
+	          catch (Exception ex)
+	          {
+	            ex.printStackTrace();
+	          }
+	        if (os != null)
+	          try
+	          {
+	            os.close();
+	          }
+	          catch (Exception ex)
+	          {
+	            ex.printStackTrace();
+	          }
+	        // Clearing the connection here reopens HttpPostTask.execute and HttpJsonTask-style
+	        // guards for the next request.
+	        if (this.owner.connection != null)
+	        {
+	          this.owner.connection.disconnect();
+	          this.owner.connection = null;
+	        }	    	  
+	      }
+	  }
+
+	  public Object call()
+	  {
+	    return postData();
+	  }
+}

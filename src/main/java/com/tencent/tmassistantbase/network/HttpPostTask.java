@@ -1,0 +1,48 @@
+package com.tencent.tmassistantbase.network;
+
+import java.net.HttpURLConnection;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Runs one binary POST at a time; the callable fills and clears connection while the request is in
+ * flight.
+ */
+public abstract class HttpPostTask
+{
+  static final Integer RESULT_OK = Integer.valueOf(1);
+  protected HttpURLConnection connection = null;
+  protected Future future = null;
+
+  /**
+   * Interrupts the running request and drops the connection, so a later execute can start a new
+   * one.
+   */
+  public synchronized void cancel()
+  {
+    if ((this.future != null) && (!this.future.isCancelled()) && (!this.future.isDone()))
+    {
+      this.future.cancel(true);
+    }
+    this.future = null;
+    if (this.connection != null)
+    {
+      this.connection.disconnect();
+      this.connection = null;
+    }
+  }
+
+  protected abstract void onResponse(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt);
+
+  protected synchronized boolean execute(byte[] paramArrayOfByte)
+  {
+    // A null body, or a request already in progress, starts nothing; the return value is always
+    // false.
+    if ((paramArrayOfByte != null) && (this.connection == null))
+    {
+      // Each call creates a new single-thread executor for the submitted callable.
+      this.future = Executors.newSingleThreadExecutor().submit(new HttpPostCallable(this, paramArrayOfByte));
+    }
+    return false;
+  }
+}

@@ -1,0 +1,9 @@
+package com.tencent.tmassistantbase.network;
+
+/**
+ * Called once per debounced connectivity change, on the handler's thread.
+ */
+public  interface NetworkChangeListener
+{
+  public abstract void onNetworkChanged();
+}

@@ -1,0 +1,8 @@
+package com.tencent.yybsdk.apkpatch.device;
+
+/**
+ * SdkConfig.getRootState always reports UNKNOWN.
+ */
+public enum RootState {
+    UNKNOWN, ROOTED, UNROOTED
+}
