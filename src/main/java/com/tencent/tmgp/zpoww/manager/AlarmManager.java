@@ -85,6 +85,7 @@ public class AlarmManager {
         // Every notification uses the same id 1, so a new one replaces the previous one instead of
         // stacking.
         notificationManager.notify(NOTI_ID, builder.getNotification());
+        tagList.add(type);
     }
 
     /**

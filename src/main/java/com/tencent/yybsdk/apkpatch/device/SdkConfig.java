@@ -51,6 +51,24 @@ public class SdkConfig {
 
     public static final long totalMemory = getTotalMemory();
 
+    /**
+     * The primary ABI is arm64, the device has an arm64 ABI, the device has any 64-bit ABI.
+     */
+    public static final boolean supportArm64 = "arm64-v8a".equals(android.os.Build.SUPPORTED_ABIS[0]);
+
+    public static final boolean arm64Device = java.util.Arrays.asList(android.os.Build.SUPPORTED_64_BIT_ABIS).contains("arm64-v8a");
+
+    public static final boolean support64 = android.os.Build.SUPPORTED_64_BIT_ABIS.length > 0;
+
+    /**
+     * Patch tasks that failed since the process started.
+     */
+    public static int failureCount = 0;
+
+    public enum BuildType { RELEASE, DEBUG }
+
+    public static BuildType buildType = BuildType.RELEASE;
+
     private static boolean sizeInitialized = false;
 
     public static int screenWidth = 0;

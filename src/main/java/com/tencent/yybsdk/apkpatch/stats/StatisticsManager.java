@@ -4,11 +4,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.yybsdk.apkpatch.PatchFileCache;
-import com.tencent.yybsdk.apkpatch.util.FileHasher;
+import com.tencent.yybsdk.apkpatch.callback.ProgressCallback;
+import com.tencent.yybsdk.apkpatch.device.SdkConfig;
 import com.tencent.yybsdk.apkpatch.util.Md5Util;
 import com.tencent.yybsdk.apkpatch.util.NetworkInfoCollector;
 import com.tencent.yybsdk.apkpatch.util.PatchLogger;
-import com.tencent.yybsdk.apkpatch.util.config.SdkConfig;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -205,7 +205,7 @@ public class StatisticsManager {
 
         // B58 is added only for negative error codes.
         if (task.errorCode < 0) {
-            params.put("B58", FileHasher.computeMd5(task.b58FilePath));
+            params.put("B58", Md5Util.computeFileMd5(task.b58FilePath));
         }
 
         PatchLogger.logDebug("StatisticsManager", params.toString());

@@ -14,8 +14,8 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
-import com.tencent.yybsdk.apkpatch.util.info.SdkConfig;
-import com.tencent.yybsdk.apkpatch.util.info.SdkInfoBuilder;
+import com.tencent.yybsdk.apkpatch.device.SdkConfig;
+import com.tencent.yybsdk.apkpatch.device.SdkInfoBuilder;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class NetworkInfoCollector {
 			return false;
 		}
 		if (!initialized) {
-			SdkConfig.init(context);
-			sdkInfo = new SdkInfoBuilder().build(context, "100", "TMUpdateSDK",
+			SdkConfig.initScreenSize(context);
+			sdkInfo = new SdkInfoBuilder().getHeaderFor(context, "100", "TMUpdateSDK",
 					"100", "", "NA", SdkConfig.buildType.ordinal());
 			reportCount = 0;
 			initialized = true;

@@ -14,7 +14,7 @@ public class HeaderReader {
     public byte[] extra; // 保留字段记录
     public short versionNeeded;
     public short flags;
-    public short method;
+    public short compressionMethod;
     public short modTime;
     public short modDate;
     public byte[] fileName;
@@ -24,12 +24,12 @@ public class HeaderReader {
 	 * Reads one local file header from the stream in field order; every multi-byte value is
 	 * byte-reversed.
 	 */
-	public void readFrom(DataInputStream dis) throws IOException {
+	public void read(DataInputStream dis) throws IOException {
 		// The first 4 bytes are skipped without a check.
 		dis.readInt();
         versionNeeded = ByteOrderUtil.reverseShort(dis.readShort());
         flags = ByteOrderUtil.reverseShort(dis.readShort());
-        method = ByteOrderUtil.reverseShort(dis.readShort());
+        compressionMethod = ByteOrderUtil.reverseShort(dis.readShort());
         modTime = ByteOrderUtil.reverseShort(dis.readShort());
         modDate = ByteOrderUtil.reverseShort(dis.readShort());
         crc32 = ByteOrderUtil.reverseInt(dis.readInt());

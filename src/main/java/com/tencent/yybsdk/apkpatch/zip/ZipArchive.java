@@ -264,7 +264,7 @@ public class ZipArchive {
       while(pos<dataLength){
         // Reads in 8192-byte chunks; 20000 bytes gives 8192, 8192, 3616.
         int realLength = ((dataLength-pos)>BUFFER_SIZE)?BUFFER_SIZE:dataLength-pos;
-        channel.map(MapMode.READ_ONLY, dataPos+pos, BUFFER_SIZE).get(fileData, 0, realLength);
+        channel.map(MapMode.READ_ONLY, dataPos+pos, realLength).get(fileData, 0, realLength);
         pos+=realLength;
         
         digest.update(fileData, 0, realLength);

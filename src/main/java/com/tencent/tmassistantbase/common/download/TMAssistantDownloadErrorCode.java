@@ -1,0 +1,8 @@
+package com.tencent.tmassistantbase.common.download;
+
+/**
+ * Base of the SDK's error code tables.
+ */
+public class TMAssistantDownloadErrorCode
+{
+}

@@ -1,0 +1,11 @@
+package com.tencent.tmassistantbase.util;
+
+import android.util.Log;
+
+public class DebugLog
+{
+  public static void log(String tag, String msg)
+  {
+    Log.d(tag, msg);
+  }
+}

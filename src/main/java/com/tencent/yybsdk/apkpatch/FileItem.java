@@ -1,0 +1,6 @@
+package com.tencent.yybsdk.apkpatch;
+
+public class FileItem
+{
+    public byte flag;
+}

@@ -1,0 +1,21 @@
+package com.tencent.yybsdk.apkpatch;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NamedThreadFactory implements ThreadFactory
+{
+    private final String name;
+    private final AtomicInteger count = new AtomicInteger();
+
+    public NamedThreadFactory(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable)
+    {
+        return new Thread(runnable, this.name + "-" + this.count.incrementAndGet());
+    }
+}
