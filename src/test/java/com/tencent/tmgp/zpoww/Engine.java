@@ -2,8 +2,14 @@ package com.tencent.tmgp.zpoww;
 
 import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What reached the engine stand-in: its log lines, "name(arg, ...)". */
 public class Engine {
@@ -22,5 +28,22 @@ public class Engine {
             lines.add(item.msg);
         }
         return lines;
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads hand back. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
