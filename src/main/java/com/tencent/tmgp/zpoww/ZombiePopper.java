@@ -1075,10 +1075,11 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ZombiePopper.this);
-                // Platform ids "1" and "2" mean QQ and WeChat, as elsewhere in this class. If the
-                // wake-up comes from the same platform as the local login, it is treated as a
-                // different account. Otherwise it is treated as a different platform.
-                if ((platformID.equals("1") && wakeupplatform == 1) || (platformID.equals("2") && wakeupplatform == 2)) {
+                // Platform ids 1 and 2 mean QQ and WeChat, as elsewhere in this class. If the
+                // wake-up comes from the same platform as the local login record, it is treated as
+                // a different account. Otherwise it is treated as a different platform.
+                int localPlatform = getPlatform().val();
+                if ((localPlatform == 1 && wakeupplatform == 1) || (localPlatform == 2 && wakeupplatform == 2)) {
                     builder.setTitle("异账号提示");
                 } else {
                     builder.setTitle("异平台提示");
