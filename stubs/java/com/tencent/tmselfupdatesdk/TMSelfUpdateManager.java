@@ -5,6 +5,7 @@ package com.tencent.tmselfupdatesdk;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.tmselfupdatesdk.model.TMSelfUpdateUpdateInfo;
 
@@ -20,6 +21,8 @@ public class TMSelfUpdateManager {
 
     private ITMSelfUpdateListener updateListener;
     private YYBDownloadListener yybListener;
+    private String channelId;
+    private Bundle extra;
     private TMSelfUpdateUpdateInfo offered;
     private boolean checkFails;
     private boolean downloadFails;
@@ -30,8 +33,11 @@ public class TMSelfUpdateManager {
 
     public void init(Context context, String channelId, ITMSelfUpdateListener updateListener,
                      YYBDownloadListener yybListener, Bundle extra) {
+        this.channelId = channelId;
         this.updateListener = updateListener;
         this.yybListener = yybListener;
+        this.extra = extra;
+        Log.i("TMSelfUpdate", "init " + channelId);
     }
 
     public void checkSelfUpdate() {
@@ -64,9 +70,11 @@ public class TMSelfUpdateManager {
     }
 
     public void onActivityResume() {
+        Log.i("TMSelfUpdate", "onActivityResume");
     }
 
     public void destroy() {
+        Log.i("TMSelfUpdate", "destroy");
         updateListener = null;
         yybListener = null;
     }
