@@ -1,0 +1,252 @@
+package com.tencent.tmgp.zpoww;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.tencent.tmgp.zpoww.manager.AlarmManager;
+import com.tencent.tmgp.zpoww.mqtt.DeviceEventReceiver;
+import com.tencent.tmgp.zpoww.mqtt.MQTTConnectService;
+import com.tencent.tmgp.zpoww.mqtt.MQTTService;
+
+import io.moquette.broker.Server;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+/** Friend-fight pushes from an in-process MQTT broker into the game or a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Server broker = new Server();
+    private String brokerUrl;
+    private ActivityController<ZombiePopper> controller;
+
+    @Before
+    public void startBrokerAndGame() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("persistence_enabled", "false");
+        broker.startServer(config);
+        brokerUrl = "tcp://127.0.0.1:" + port;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("mqtt_broker", brokerUrl);
+
+        controller = Robolectric.buildActivity(ZombiePopper.class).setup();
+        GameRequestsTest.send(9000, "1001");
+    }
+
+    @After
+    public void stopAll() {
+        MQTTService.actionStop(app);
+        runStartedServices();
+        Engine.await(() -> broker.listConnectedClients().isEmpty());
+        broker.stopServer();
+    }
+
+    /** Runs the MQTTService starts the app asked for, as Android would; returns every start asked for. */
+    private List<Intent> runStartedServices() {
+        List<Intent> started = new ArrayList<Intent>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent);
+            if (intent.getComponent().getClassName().equals(MQTTService.class.getName())) {
+                Robolectric.buildService(MQTTService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        return started;
+    }
+
+    private void connect() {
+        MQTTService.actionStart(app);
+        runStartedServices();
+        Engine.await(() -> broker.listConnectedClients().size() == 1);
+    }
+
+    private void publish(String topic, String payload) throws Exception {
+        MqttClient server = new MqttClient(brokerUrl, "game-server", new MemoryPersistence());
+        server.connect();
+        server.publish(topic, payload.getBytes("UTF-8"), 1, false);
+        server.disconnect();
+        server.close();
+    }
+
+    private static String fight(String nick, String userSeq, String fightSeq, String message) {
+        return "{\"type\":\"friend_fight\",\"nickName\":\"" + nick + "\",\"userSeq\":\"" + userSeq
+                + "\",\"fightApplySeq\":\"" + fightSeq + "\",\"message\":\"" + message + "\"}";
+    }
+
+    @Test
+    public void pushesToTheUsersTopicReachTheRunningGame() throws Exception {
+        connect();
+        publish("zpoww/user/1001", fight("Ann", "2002", "77", "Ann wants a fight"));
+        publish("zpoww/user/4242", fight("Bob", "3003", "78", "not for this user"));
+        publish("zpoww/user/1001", fight("Cid", "5005", "79", "Cid wants a fight"));
+        publish("zpoww/user/1001", "{\"type\":\"friend_fight_reject\"}");
+        Engine.await(() -> Engine.calls().contains("receivePushFriendFightReject()"));
+        assertEquals(java.util.Arrays.asList("receivePushFriendFight(Ann, 2002, 77)", "receivePushFriendFight(Cid, 5005, 79)",
+                "receivePushFriendFightReject()"), Engine.calls());
+    }
+
+    @Test
+    public void withTheGameNotRunningARequestPostsANotificationThatEntersTheGame() throws Exception {
+        connect();
+        ZombiePopper.zp = null;
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        String longText = "Bob challenges you to a friend fight right now, come and play!";
+        publish("zpoww/user/1001", fight("Bob", "3003", "78", longText));
+        Engine.await(() -> shadowOf(notifications).getNotification(AlarmManager.NOTI_ID) != null);
+
+        Notification notification = shadowOf(notifications).getNotification(AlarmManager.NOTI_ID);
+        assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
+        assertEquals(longText, shadowOf(notification).getContentText().toString());
+        assertEquals(longText.substring(0, 43) + "...", notification.tickerText.toString());
+        assertTrue(ZombiePopper.isFriendFightNotice());
+        Intent enter = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ZombiePopper.class.getName(), enter.getComponent().getClassName());
+        assertTrue(enter.getBooleanExtra("is_notice_enter", false));
+
+        AlarmManager.getInstance(app).checkNotification(MQTTService.TYPE_FRIEND_FIGHT);
+        assertNull(shadowOf(notifications).getNotification(AlarmManager.NOTI_ID));
+
+        publish("zpoww/user/1001", fight("Dee", "6006", "80", "Dee wants a fight"));
+        Engine.await(() -> shadowOf(notifications).getNotification(AlarmManager.NOTI_ID) != null);
+        assertEquals("Dee wants a fight", shadowOf(notifications).getNotification(AlarmManager.NOTI_ID).tickerText.toString());
+        AlarmManager.getInstance(app).checkNotification();
+        assertNull(shadowOf(notifications).getNotification(AlarmManager.NOTI_ID));
+        assertTrue(Engine.calls().isEmpty());
+    }
+
+    @Test
+    public void mainSceneAndResumeConnectAndLogoutClosesTheConnection() {
+        List<Intent> started = runStartedServices();
+        assertEquals(MQTTService.ACTION_START, started.get(0).getAction());
+        assertEquals(MQTTConnectService.class.getName(), started.get(1).getComponent().getClassName());
+        Engine.await(() -> broker.listConnectedClients().size() == 1);
+        String client = broker.listConnectedClients().iterator().next().getClientID();
+
+        GameRequestsTest.send(9005, null);
+        assertEquals(MQTTService.ACTION_RECONNECT, runStartedServices().get(0).getAction());
+        Engine.await(() -> Engine.log("zpoww").contains("mqtt " + MQTTService.ACTION_RECONNECT));
+        assertEquals(client, broker.listConnectedClients().iterator().next().getClientID());
+
+        GameRequestsTest.send(7010, null);
+        assertEquals(MQTTService.ACTION_STOP, runStartedServices().get(0).getAction());
+        Engine.await(() -> broker.listConnectedClients().isEmpty());
+    }
+
+    @Test
+    public void connectServiceReconnectsPeriodicallyAndArmsTheRestartAlarmWhenDestroyed() {
+        runStartedServices();
+        ServiceController<MQTTConnectService> service = Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1);
+        Engine.await(() -> Collections.frequency(actions(runStartedServicesCollected()), MQTTService.ACTION_RECONNECT) >= 3);
+
+        service.destroy();
+        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+        assertEquals(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE,
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+        Robolectric.buildService(MQTTConnectService.class).create();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    private final List<Intent> collected = new ArrayList<Intent>();
+
+    private List<Intent> runStartedServicesCollected() {
+        collected.addAll(runStartedServices());
+        return collected;
+    }
+
+    private static List<String> actions(List<Intent> intents) {
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : intents) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void connectServiceStartsAndStopsByWhetherItRuns() {
+        runStartedServices();
+        MQTTConnectService.stopService(app);
+        assertNull(shadowOf(app).getNextStoppedService());
+        MQTTConnectService.startService(app);
+        assertEquals(MQTTConnectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(app, MQTTConnectService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        MQTTConnectService.startService(app);
+        assertNull(shadowOf(app).getNextStartedService());
+        MQTTConnectService.stopService(app);
+        assertEquals(MQTTConnectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceEventsReconnectAndRestartTheService() {
+        runStartedServices();
+        DeviceEventReceiver receiver = new DeviceEventReceiver();
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        List<Intent> started = runStartedServices();
+        assertEquals(MQTTService.ACTION_RECONNECT, started.get(0).getAction());
+        assertEquals(MQTTConnectService.class.getName(), started.get(1).getComponent().getClassName());
+        assertTrue(actions(shadowOf(app).getBroadcastIntents()).contains(DeviceEventReceiver.ACTION_NETWORK_CONNECT));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(runStartedServices().isEmpty());
+
+        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(2, runStartedServices().size());
+        receiver.onReceive(app, new Intent(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE));
+        assertEquals(MQTTConnectService.class.getName(), runStartedServices().get(0).getComponent().getClassName());
+        Engine.await(() -> broker.listConnectedClients().size() == 1);
+    }
+
+    @Test
+    public void notificationTickerIsCutFrom45CharactersAndOnlyItsTypeCancelsIt() {
+        AlarmManager alarms = new AlarmManager(app);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        String text44 = "12345678901234567890123456789012345678901234";
+        alarms.sendTextNotification(app, text44, "a", new Intent(app, ZombiePopper.class));
+        assertEquals(text44, shadowOf(notifications).getNotification(1).tickerText.toString());
+        alarms.sendTextNotification(app, text44 + "5", "b", new Intent(app, ZombiePopper.class));
+        assertEquals(text44.substring(0, 43) + "...", shadowOf(notifications).getNotification(1).tickerText.toString());
+
+        alarms.checkNotification("c");
+        assertFalse(shadowOf(notifications).getNotification(1) == null);
+        alarms.checkNotification("b");
+        assertNull(shadowOf(notifications).getNotification(1));
+        alarms.sendTextNotification(app, "again", "d", new Intent(app, ZombiePopper.class));
+        alarms.checkNotification("a");
+        assertFalse(shadowOf(notifications).getNotification(1) == null);
+    }
+}
