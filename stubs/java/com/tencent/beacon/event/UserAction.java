@@ -11,7 +11,7 @@ public class UserAction {
 
     public static boolean onUserAction(String eventName, boolean isSucceed, long elapse, long size,
                                        Map<String, String> params, boolean isRealTime) {
-        Log.i("UserAction", eventName + " " + isSucceed + " " + params);
+        Log.i("UserAction", eventName + " " + isSucceed + " " + elapse + " " + size + " " + params + " " + isRealTime);
         return true;
     }
 }
