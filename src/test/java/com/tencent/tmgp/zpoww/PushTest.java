@@ -149,18 +149,18 @@ public class PushTest {
     @Test
     public void mainSceneAndResumeConnectAndLogoutClosesTheConnection() {
         List<Intent> started = runStartedServices();
-        assertEquals(MQTTService.ACTION_START, started.get(0).getAction());
-        assertEquals(MQTTConnectService.class.getName(), started.get(1).getComponent().getClassName());
+        assertTrue(actions(started).contains(MQTTService.ACTION_START));
+        assertEquals(1, connectServiceStarts(started));
         Engine.await(() -> broker.listConnectedClients().size() == 1);
         String client = broker.listConnectedClients().iterator().next().getClientID();
 
         GameRequestsTest.send(9005, null);
-        assertEquals(MQTTService.ACTION_RECONNECT, runStartedServices().get(0).getAction());
+        assertTrue(actions(runStartedServices()).contains(MQTTService.ACTION_RECONNECT));
         Engine.await(() -> Engine.log("zpoww").contains("mqtt " + MQTTService.ACTION_RECONNECT));
         assertEquals(client, broker.listConnectedClients().iterator().next().getClientID());
 
         GameRequestsTest.send(7010, null);
-        assertEquals(MQTTService.ACTION_STOP, runStartedServices().get(0).getAction());
+        assertTrue(actions(runStartedServices()).contains(MQTTService.ACTION_STOP));
         Engine.await(() -> broker.listConnectedClients().isEmpty());
     }
 
@@ -193,19 +193,28 @@ public class PushTest {
         return actions;
     }
 
+    /** The starts of MQTTConnectService among these (MQTTConnectService's timer may add reconnects at any time). */
+    private static int connectServiceStarts(List<Intent> intents) {
+        int count = 0;
+        for (Intent intent : intents) {
+            count += intent.getComponent().getClassName().equals(MQTTConnectService.class.getName()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void connectServiceStartsAndStopsByWhetherItRuns() {
         runStartedServices();
         MQTTConnectService.stopService(app);
         assertNull(shadowOf(app).getNextStoppedService());
         MQTTConnectService.startService(app);
-        assertEquals(MQTTConnectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, connectServiceStarts(runStartedServices()));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new android.content.ComponentName(app, MQTTConnectService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         MQTTConnectService.startService(app);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(0, connectServiceStarts(runStartedServices()));
         MQTTConnectService.stopService(app);
         assertEquals(MQTTConnectService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -216,18 +225,18 @@ public class PushTest {
         DeviceEventReceiver receiver = new DeviceEventReceiver();
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<Intent> started = runStartedServices();
-        assertEquals(MQTTService.ACTION_RECONNECT, started.get(0).getAction());
-        assertEquals(MQTTConnectService.class.getName(), started.get(1).getComponent().getClassName());
+        assertTrue(actions(started).contains(MQTTService.ACTION_RECONNECT));
+        assertEquals(1, connectServiceStarts(started));
         assertTrue(actions(shadowOf(app).getBroadcastIntents()).contains(DeviceEventReceiver.ACTION_NETWORK_CONNECT));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(runStartedServices().isEmpty());
+        assertEquals(0, connectServiceStarts(runStartedServices()));
 
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(2, runStartedServices().size());
+        assertEquals(2, connectServiceStarts(runStartedServices()));
         receiver.onReceive(app, new Intent(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE));
-        assertEquals(MQTTConnectService.class.getName(), runStartedServices().get(0).getComponent().getClassName());
+        assertEquals(1, connectServiceStarts(runStartedServices()));
         Engine.await(() -> broker.listConnectedClients().size() == 1);
     }
 

@@ -158,11 +158,11 @@ public class SignInTest {
         YSDKApi.login(ePlatform.Guest);
         GameRequestsTest.send(7010, null);
         assertEquals(1, record().ret);
-        Intent stop = null;
+        boolean stopSent = false;
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            stop = started;
+            stopSent |= MQTTService.ACTION_STOP.equals(started.getAction());
         }
-        assertEquals(MQTTService.ACTION_STOP, stop.getAction());
+        assertTrue(stopSent);
     }
 
     @Test
