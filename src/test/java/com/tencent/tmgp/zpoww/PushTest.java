@@ -86,10 +86,10 @@ public class PushTest {
         return started;
     }
 
+    /** Runs the start the game's onResume sent, until the service has subscribed. */
     private void connect() {
-        MQTTService.actionStart(app);
         runStartedServices();
-        Engine.await(() -> broker.listConnectedClients().size() == 1);
+        Engine.await(() -> Engine.log("zpoww").contains("mqtt connected : zpoww/user/1001"));
     }
 
     private void publish(String topic, String payload) throws Exception {
@@ -169,6 +169,13 @@ public class PushTest {
         runStartedServices();
         ServiceController<MQTTConnectService> service = Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1);
         Engine.await(() -> Collections.frequency(actions(runStartedServicesCollected()), MQTTService.ACTION_RECONNECT) >= 3);
+        // The service's timer outlives the test; its later reconnects go nowhere, so other tests see only their own.
+        org.robolectric.util.ReflectionHelpers.setField(service.get(), "context", new android.content.ContextWrapper(app) {
+            @Override
+            public android.content.ComponentName startService(Intent intent) {
+                return null;
+            }
+        });
 
         service.destroy();
         android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
