@@ -4,15 +4,12 @@ import com.tencent.tmassistantbase.util.StreamUtils;
 
 import org.json.JSONObject;
 
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
  * The GET that HttpJsonTask.execute starts: the body, parsed as JSON, reaches onResult with
- * code 0, and failures get HttpPostCallable's codes. The owner's connection is set while the
+ * code 0, and failures get HttpPostCallable's codes (errorCode). The owner's connection is set while the
  * request runs and cleared after, which reopens execute for the next request.
  */
 class HttpJsonRunnable implements Runnable
@@ -42,22 +39,10 @@ class HttpJsonRunnable implements Runnable
       byte[] body = StreamUtils.readAll(this.owner.inputStream);
       this.owner.onResult(new JSONObject(new String(body, "UTF-8")), 0);
     }
-    catch (MalformedURLException e)
-    {
-      this.owner.onResult(null, 700);
-    }
-    catch (ConnectException e)
-    {
-      this.owner.onResult(null, 1);
-    }
-    catch (SocketTimeoutException e)
-    {
-      this.owner.onResult(null, 602);
-    }
     catch (Exception e)
     {
       e.printStackTrace();
-      this.owner.onResult(null, 604);
+      this.owner.onResult(null, HttpPostCallable.errorCode(e));
     }
     finally
     {

@@ -103,30 +103,10 @@ import java.util.concurrent.Callable;
 	        this.owner.onResponse(this.requestData, null, 701);
 	        return HttpPostTask.RESULT_OK;
 	      }
-	      catch (MalformedURLException localMalformedURLException)
-	      {
-	        localMalformedURLException.printStackTrace();
-	        this.owner.onResponse(this.requestData, null, 700);
-	        return HttpPostTask.RESULT_OK;
-	      }
-	      catch (ConnectException localConnectException)
-	      {
-	        localConnectException.printStackTrace();
-	        // A refused connection reports code 1, which is the same number as RESULT_OK's value
-	        // but is a separate code.
-	        this.owner.onResponse(this.requestData, null, 1);
-	        return HttpPostTask.RESULT_OK;
-	      }
-	      catch (SocketTimeoutException localSocketTimeoutException)
-	      {
-	        localSocketTimeoutException.printStackTrace();
-	        this.owner.onResponse(this.requestData, null, 602);
-	        return HttpPostTask.RESULT_OK;
-	      }
 	      catch (Exception localException)
 	      {
 	        localException.printStackTrace();
-	        this.owner.onResponse(this.requestData, null, 604);
+	        this.owner.onResponse(this.requestData, null, errorCode(localException));
 	        return HttpPostTask.RESULT_OK;
 	      } finally{
 	        if (is != null)
@@ -155,6 +135,22 @@ import java.util.concurrent.Callable;
 	          this.owner.connection = null;
 	        }	    	  
 	      }
+	  }
+
+	  /**
+	   * The code a failed request reports, here and in HttpJsonRunnable: 700 a malformed address, 1 a
+	   * refused connection (the same number as RESULT_OK's value, but a separate code), 602 a
+	   * timeout, 604 anything else.
+	   */
+	  static int errorCode(Exception e)
+	  {
+	    if (e instanceof MalformedURLException)
+	      return 700;
+	    if (e instanceof ConnectException)
+	      return 1;
+	    if (e instanceof SocketTimeoutException)
+	      return 602;
+	    return 604;
 	  }
 
 	  public Object call()

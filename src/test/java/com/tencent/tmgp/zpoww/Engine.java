@@ -15,11 +15,7 @@ import java.util.function.BooleanSupplier;
 public class Engine {
 
     public static List<String> calls() {
-        List<String> calls = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2dcpp")) {
-            calls.add(item.msg);
-        }
-        return calls;
+        return log("cocos2dcpp");
     }
 
     public static List<String> log(String tag) {

@@ -168,7 +168,11 @@ public class PushTest {
     public void connectServiceReconnectsPeriodicallyAndArmsTheRestartAlarmWhenDestroyed() {
         runStartedServices();
         ServiceController<MQTTConnectService> service = Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1);
-        Engine.await(() -> Collections.frequency(actions(runStartedServicesCollected()), MQTTService.ACTION_RECONNECT) >= 3);
+        List<Intent> seen = new ArrayList<Intent>();
+        Engine.await(() -> {
+            seen.addAll(runStartedServices());
+            return Collections.frequency(actions(seen), MQTTService.ACTION_RECONNECT) >= 3;
+        });
         // The service's timer outlives the test; its later reconnects go nowhere, so other tests see only their own.
         org.robolectric.util.ReflectionHelpers.setField(service.get(), "context", new android.content.ContextWrapper(app) {
             @Override
@@ -183,13 +187,6 @@ public class PushTest {
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
         Robolectric.buildService(MQTTConnectService.class).create();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    private final List<Intent> collected = new ArrayList<Intent>();
-
-    private List<Intent> runStartedServicesCollected() {
-        collected.addAll(runStartedServices());
-        return collected;
     }
 
     private static List<String> actions(List<Intent> intents) {

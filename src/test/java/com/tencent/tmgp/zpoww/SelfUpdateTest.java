@@ -89,7 +89,6 @@ public class SelfUpdateTest {
     public void downloadReportsProgressThenCompletes() {
         for (long size : new long[] {4000, 1 << 20}) {
             manager.offerUpdateForTest(2, "1.1.0", size);
-            Engine.calls().clear();
             GameRequestsTest.send(7018, null);
             assertEquals(Arrays.asList("selfUpdateProgress(" + size / 4 + ", " + size + ")", "selfUpdateProgress(" + size / 2 + ", " + size + ")",
                     "selfUpdateProgress(" + size * 3 / 4 + ", " + size + ")", "selfUpdateProgress(" + size + ", " + size + ")",

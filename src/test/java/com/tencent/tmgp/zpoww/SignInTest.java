@@ -99,7 +99,6 @@ public class SignInTest {
         assertEquals("loginFail()", last());
 
         YSDKApi.login(ePlatform.WX);
-        Engine.calls().clear();
         GameRequestsTest.send(7006, null);
         assertEquals("loginSuccessWeChat(" + record().open_id + ", " + record().getAccessToken() + ")", last());
     }
