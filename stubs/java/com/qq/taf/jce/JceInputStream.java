@@ -53,8 +53,9 @@ public class JceInputStream {
             case JceStruct.SHORT: buffer.position(buffer.position() + 2); break;
             case JceStruct.INT: case JceStruct.FLOAT: buffer.position(buffer.position() + 4); break;
             case JceStruct.LONG: case JceStruct.DOUBLE: buffer.position(buffer.position() + 8); break;
-            case JceStruct.STRING1: buffer.position(buffer.position() + (buffer.get() & 0xFF)); break;
-            case JceStruct.STRING4: buffer.position(buffer.position() + buffer.getInt()); break;
+            // The length is read before the position it is added to is taken.
+            case JceStruct.STRING1: buffer.position((buffer.get() & 0xFF) + buffer.position()); break;
+            case JceStruct.STRING4: buffer.position(buffer.getInt() + buffer.position()); break;
             case JceStruct.MAP: case JceStruct.LIST: {
                 int count = read(0, 0, true) * (type == JceStruct.MAP ? 2 : 1);
                 for (int i = 0; i < count; i++) {
@@ -65,7 +66,7 @@ public class JceInputStream {
             }
             case JceStruct.SIMPLE_LIST:
                 readHead();
-                buffer.position(buffer.position() + read(0, 0, true));
+                buffer.position(read(0, 0, true) + buffer.position());
                 break;
             case JceStruct.STRUCT_BEGIN: skipToStructEnd(); break;
             case JceStruct.STRUCT_END: case JceStruct.ZERO_TAG: break;
@@ -74,10 +75,12 @@ public class JceInputStream {
     }
 
     private void skipToStructEnd() {
+        int type;
         do {
             readHead();
-            skipField(headType);
-        } while (headType != JceStruct.STRUCT_END);
+            type = headType; // a nested struct's skip leaves headType at its own end mark
+            skipField(type);
+        } while (type != JceStruct.STRUCT_END);
     }
 
     public int read(int n, int tag, boolean required) {

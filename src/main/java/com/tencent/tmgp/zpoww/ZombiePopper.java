@@ -576,6 +576,10 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 	public void onDestroy() {
 		super.onDestroy();
 		onDestroyMSDK();
+		// A destroyed game is no instance: pushes then become notifications.
+		if (zp == this) {
+			zp = null;
+		}
 	}
 
 	@Override
@@ -680,10 +684,11 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 			IntentFilter screenFilter = new IntentFilter();
 			screenFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-			// Each locked resume registers a new receiver and overwrites the reference. Only the
-			// last receiver registered is unregistered on unlock.
-			scrUnlockReceiver = new ScreenUnlockReceiver();
-			this.registerReceiver(scrUnlockReceiver, screenFilter);
+			// One receiver waits for the unlock, however many locked resumes come before it.
+			if (scrUnlockReceiver == null) {
+				scrUnlockReceiver = new ScreenUnlockReceiver();
+				this.registerReceiver(scrUnlockReceiver, screenFilter);
+			}
 		} else {
 			Log.d("Cocos2d-x", "onResume - Lock Screen false");
 			// The first unlocked resume only sets bStart. Music is resumed natively from the

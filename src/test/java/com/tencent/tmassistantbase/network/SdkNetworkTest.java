@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmassistantbase.jce.SettingsCfg;
 import com.tencent.tmassistantbase.util.AppEnvironment;
@@ -266,6 +267,18 @@ public class SdkNetworkTest {
         GetSettingsResponse bare = roundTrip(new GetSettingsResponse(9, null));
         assertEquals(9, bare.ret);
         assertNull(bare.settings);
+
+        // Entries holding an int, a short and a long string, a byte array and nested structs are skipped whole.
+        byte[] longString = new byte[300];
+        Arrays.fill(longString, JceStruct.STRUCT_END);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.writeBytes(new byte[] {0x00, 7, 0x19, 0x00, 2, 0x0A, 0x02, 0, 1, 0, 0, 0x16, 2, 0x0B, 0x0B, 0x27, 0, 0, 1, 44});
+        bytes.writeBytes(longString);
+        bytes.writeBytes(new byte[] {0x3D, 0x00, 0x00, 2, 0x0B, 0x0B, 0x4A, 0x06, 1, 'x', 0x1A, 0x0B, 0x0B, 0x0B, 0x0A, 0x0B});
+        GetSettingsResponse written = new GetSettingsResponse();
+        written.readFrom(new JceInputStream(bytes.toByteArray()));
+        assertEquals(7, written.ret);
+        assertEquals(2, written.settings.size());
 
         JceOutputStream noRet = new JceOutputStream();
         noRet.write(new ArrayList<SettingsCfg>(Collections.singletonList(new SettingsCfg())), 1);

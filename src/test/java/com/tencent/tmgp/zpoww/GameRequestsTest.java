@@ -215,7 +215,6 @@ public class GameRequestsTest {
 
     @Test
     public void staticHelpersReadAndClearTheGameState() throws Exception {
-        assertEquals("null", ZombiePopper.getPushID());
         game.getSharedPreferences("zombie_poww", 0).edit().putBoolean("is_friend_fight_notice", true).commit();
         assertTrue(ZombiePopper.isFriendFightNotice());
         ZombiePopper.clearFriendFightNotice();
@@ -242,13 +241,14 @@ public class GameRequestsTest {
     @Test
     public void lockedResumeWaitsForTheUnlockBeforeMusicResumes() {
         shadowOf(game.getSystemService(android.app.KeyguardManager.class)).setinRestrictedInputMode(true);
-        controller.pause().resume();
+        controller.pause().resume().pause().resume();
         assertFalse(Engine.calls().contains("NativeMusicResume()"));
 
         game.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, java.util.Collections.frequency(Engine.calls(), "NativeMusicResume()"));
         assertNull(ReflectionHelpers.getField(game, "scrUnlockReceiver"));
+        assertFalse(shadowOf(game.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_USER_PRESENT)));
         game.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, java.util.Collections.frequency(Engine.calls(), "NativeMusicResume()"));

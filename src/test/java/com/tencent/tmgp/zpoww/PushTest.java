@@ -10,6 +10,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -31,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 
 /** Friend-fight pushes from an in-process MQTT broker into the game or a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +124,8 @@ public class PushTest {
     @Test
     public void withTheGameNotRunningARequestPostsANotificationThatEntersTheGame() throws Exception {
         connect();
-        ZombiePopper.zp = null;
+        controller.get().finish();
+        controller.pause().stop().destroy();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         String longText = "Bob challenges you to a friend fight right now, come and play!";
         publish("zpoww/user/1001", fight("Bob", "3003", "78", longText));
@@ -165,21 +170,21 @@ public class PushTest {
     }
 
     @Test
-    public void connectServiceReconnectsPeriodicallyAndArmsTheRestartAlarmWhenDestroyed() {
-        runStartedServices();
+    public void connectServiceReconnectsPeriodicallyButNotAfterLogoutAndArmsTheRestartAlarmWhenDestroyed() throws Exception {
+        connect();
+        GameRequestsTest.send(7010, null);
         ServiceController<MQTTConnectService> service = Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1);
         List<Intent> seen = new ArrayList<Intent>();
         Engine.await(() -> {
             seen.addAll(runStartedServices());
             return Collections.frequency(actions(seen), MQTTService.ACTION_RECONNECT) >= 3;
         });
-        // The service's timer outlives the test; its later reconnects go nowhere, so other tests see only their own.
-        org.robolectric.util.ReflectionHelpers.setField(service.get(), "context", new android.content.ContextWrapper(app) {
-            @Override
-            public android.content.ComponentName startService(Intent intent) {
-                return null;
-            }
-        });
+        silence(service.get());
+        ((ExecutorService) ReflectionHelpers.getStaticField(MQTTService.class, "worker")).submit(() -> { }).get();
+        assertTrue(broker.listConnectedClients().isEmpty());
+        controller.pause().resume();
+        runStartedServices();
+        Engine.await(() -> broker.listConnectedClients().size() == 1);
 
         service.destroy();
         android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
@@ -187,6 +192,16 @@ public class PushTest {
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
         Robolectric.buildService(MQTTConnectService.class).create();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** The service's timer outlives the test; its later reconnects go nowhere, so other tests see only their own. */
+    private void silence(MQTTConnectService service) {
+        ReflectionHelpers.setField(service, "context", new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent intent) {
+                return null;
+            }
+        });
     }
 
     private static List<String> actions(List<Intent> intents) {
@@ -237,8 +252,13 @@ public class PushTest {
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(0, connectServiceStarts(runStartedServices()));
 
+        // After a reboot the connection is gone and the preferences stay; the boot reconnects.
+        Engine.await(() -> broker.listConnectedClients().size() == 1);
+        broker.disconnectClient(broker.listConnectedClients().iterator().next().getClientID());
+        Engine.await(() -> Engine.log("zpoww").stream().anyMatch(line -> line.startsWith("mqtt connectionLost")));
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(2, connectServiceStarts(runStartedServices()));
+        silence(Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1).get());
         receiver.onReceive(app, new Intent(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE));
         assertEquals(1, connectServiceStarts(runStartedServices()));
         Engine.await(() -> broker.listConnectedClients().size() == 1);

@@ -44,10 +44,12 @@ public class MQTTService extends Service implements MqttCallback {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static void actionStart(Context context) {
+        PreferenceManager.savePushStarted(context, true);
         sendAction(context, ACTION_START);
     }
 
     public static void actionStop(Context context) {
+        PreferenceManager.savePushStarted(context, false);
         sendAction(context, ACTION_STOP);
     }
 
@@ -67,8 +69,9 @@ public class MQTTService extends Service implements MqttCallback {
     }
 
     /**
-     * Start connects anew, so a new user seq takes effect; reconnect connects only when not
-     * connected; stop disconnects and stops the service.
+     * Start connects anew, so a new user seq takes effect; reconnect connects only a service that
+     * was started and not stopped since, when not connected; stop disconnects and stops the
+     * service. Whether it was started is kept in the preferences, so it outlives a reboot.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -80,7 +83,8 @@ public class MQTTService extends Service implements MqttCallback {
                 if (ACTION_STOP.equals(action)) {
                     disconnect();
                     stopSelf();
-                } else if (ACTION_START.equals(action) || client == null || !client.isConnected()) {
+                } else if (ACTION_START.equals(action)
+                        || PreferenceManager.loadPushStarted(MQTTService.this) && (client == null || !client.isConnected())) {
                     connect();
                 }
             }

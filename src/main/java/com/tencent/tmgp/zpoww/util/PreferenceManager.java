@@ -66,4 +66,20 @@ public class PreferenceManager {
         return pref.getString(key, "");
     }
 
+    /**
+     * Whether the game has started the push service: actionStart sets it, actionStop clears it
+     */
+    public static void savePushStarted(Context context, boolean value) {
+        SharedPreferences.Editor editor = getPrefer(context).edit();
+        editor.putBoolean("push_started", value);
+        editor.commit();
+    }
+
+    /**
+     * Whether the push service is started, false until the game first starts it
+     */
+    public static boolean loadPushStarted(Context context) {
+        return getPrefer(context).getBoolean("push_started", false);
+    }
+
 }
