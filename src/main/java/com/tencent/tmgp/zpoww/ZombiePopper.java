@@ -576,6 +576,11 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 	public void onDestroy() {
 		super.onDestroy();
 		onDestroyMSDK();
+		// A receiver still waiting for the unlock goes with the game.
+		if (scrUnlockReceiver != null) {
+			unregisterReceiver(scrUnlockReceiver);
+			scrUnlockReceiver = null;
+		}
 		// A destroyed game is no instance: pushes then become notifications.
 		if (zp == this) {
 			zp = null;
@@ -1544,7 +1549,7 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 			ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifi = connMgr.getNetworkInfo(connMgr.TYPE_WIFI);
 			NetworkInfo mobile = connMgr.getNetworkInfo(connMgr.TYPE_MOBILE);
-			if (wifi.isAvailable()) {
+			if (wifi.isConnected()) {
 				WifiManager myWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
 				int ipAddress = myWifiInfo.getIpAddress();

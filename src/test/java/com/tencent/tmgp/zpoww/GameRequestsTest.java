@@ -146,6 +146,13 @@ public class GameRequestsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         sounds.bgStop();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+
+        // Releasing everything while music plays ends that player; the next bgPlay loads the track on a new one.
+        sounds.bgPlay("bgm", 0.5f, true);
+        send(6001, null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        sounds.bgPlay("bgm", 0.5f, true);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) ReflectionHelpers.getField(sounds, "mediaPlayer")).getState());
     }
 
     private String[] askedPermissions() {
@@ -162,6 +169,7 @@ public class GameRequestsTest {
         String[] asked = askedPermissions();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(asked);
         game.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(Engine.log("zpoww").contains("checkPermission onResult :  / true"));
         assertTrue(Engine.calls().contains("checkPermissionComplete()"));
         assertFalse(game.isFinishing());
     }

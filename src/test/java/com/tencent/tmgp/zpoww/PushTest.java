@@ -10,8 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -179,29 +177,29 @@ public class PushTest {
             seen.addAll(runStartedServices());
             return Collections.frequency(actions(seen), MQTTService.ACTION_RECONNECT) >= 3;
         });
-        silence(service.get());
         ((ExecutorService) ReflectionHelpers.getStaticField(MQTTService.class, "worker")).submit(() -> { }).get();
         assertTrue(broker.listConnectedClients().isEmpty());
+
+        // A second start replaces the timer, and destroying the service ends it.
+        int before = Collections.frequency(actions(seen), MQTTService.ACTION_RECONNECT);
+        service.startCommand(0, 2);
+        Engine.await(() -> {
+            seen.addAll(runStartedServices());
+            return Collections.frequency(actions(seen), MQTTService.ACTION_RECONNECT) >= before + 2;
+        });
+        service.destroy();
+        runStartedServices();
+        Thread.sleep(MQTTConnectService.RECONNECT_TIME + 500);
+        assertFalse(actions(runStartedServices()).contains(MQTTService.ACTION_RECONNECT));
         controller.pause().resume();
         runStartedServices();
         Engine.await(() -> broker.listConnectedClients().size() == 1);
 
-        service.destroy();
         android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
         assertEquals(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE,
                 shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
         Robolectric.buildService(MQTTConnectService.class).create();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    /** The service's timer outlives the test; its later reconnects go nowhere, so other tests see only their own. */
-    private void silence(MQTTConnectService service) {
-        ReflectionHelpers.setField(service, "context", new ContextWrapper(app) {
-            @Override
-            public ComponentName startService(Intent intent) {
-                return null;
-            }
-        });
     }
 
     private static List<String> actions(List<Intent> intents) {
@@ -253,12 +251,12 @@ public class PushTest {
         assertEquals(0, connectServiceStarts(runStartedServices()));
 
         // After a reboot the connection is gone and the preferences stay; the boot reconnects.
-        Engine.await(() -> broker.listConnectedClients().size() == 1);
+        Engine.await(() -> Engine.log("zpoww").contains("mqtt connected : zpoww/user/1001"));
         broker.disconnectClient(broker.listConnectedClients().iterator().next().getClientID());
         Engine.await(() -> Engine.log("zpoww").stream().anyMatch(line -> line.startsWith("mqtt connectionLost")));
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(2, connectServiceStarts(runStartedServices()));
-        silence(Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1).get());
+        Robolectric.buildService(MQTTConnectService.class).create().startCommand(0, 1).destroy();
         receiver.onReceive(app, new Intent(DeviceEventReceiver.ACTION_RESTART_PERSISTENTSERVICE));
         assertEquals(1, connectServiceStarts(runStartedServices()));
         Engine.await(() -> broker.listConnectedClients().size() == 1);

@@ -38,8 +38,8 @@ public class DeviceEventReceiver extends BroadcastReceiver {
             Log.e("부팅 시 채팅 정보 받기 서비스 시작");
             // 부팅 시 MQTT 서비스 자동 시작
             MQTTConnectService.startService(context);
-            // startService is sent again unconditionally after the guarded start; the service's
-            // onStartCommand runs on each start request.
+            // startService is sent again unconditionally after the guarded start; each start
+            // request runs onStartCommand, which replaces the service's reconnect timer.
             Intent i = new Intent(context, MQTTConnectService.class);
             context.startService(i);
         } else if (intent.getAction().equals(ACTION_RESTART_PERSISTENTSERVICE)) {

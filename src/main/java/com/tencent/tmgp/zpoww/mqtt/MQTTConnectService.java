@@ -18,6 +18,7 @@ public class MQTTConnectService extends Service {
 
     public final static int RECONNECT_TIME = 5000;
     private Context context;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,7 +43,11 @@ public class MQTTConnectService extends Service {
                 i++;
             }
         };
-        Timer timer = new Timer();
+        // A later start replaces the running timer, so only one timer reconnects.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(adTast, 0, RECONNECT_TIME);
         // START_STICKY asks the system to recreate the service after it kills the process.
         return START_STICKY;
@@ -60,6 +65,9 @@ public class MQTTConnectService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         // 알람 매니져에 서비스 재 시작. 등록
         registerRestartAlarm();
         super.onDestroy();

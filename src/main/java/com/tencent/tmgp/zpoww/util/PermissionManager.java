@@ -227,10 +227,15 @@ public class PermissionManager {
             return;
         }
 
-        // The individual grant results are never inspected. Any non-empty result for a known
-        // request code reports the denial text, even when everything was granted.
+        // Any refused permission reports the denial text; a full grant reports an empty string.
         if(!NullInfo.isNull(this.permissionListener)) {
-            this.permissionListener.onResult(getDeniedMessage(requestCode));
+            for(int i=0;i<grantResults.length;i++) {
+                if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    this.permissionListener.onResult(getDeniedMessage(requestCode));
+                    return;
+                }
+            }
+            this.permissionListener.onResult("");
         }
     }
 

@@ -81,18 +81,18 @@ public class SoundManager {
 			public void run() {
 				try{
 					AssetManager assetManager = context.getAssets();
-					// The descriptor is opened on every call, even when the sound is already
-					// cached.
-					AssetFileDescriptor discriptor = assetManager.openFd(fileName);
 					
 					if( soundList.containsKey(fileName) ) {
 						int key = soundList.get(fileName);
 						
 						soundPool.play(key, 1, 1, 1, 0, 1);
 					}else {
+						// The descriptor is opened only to load, and closed once the pool has it.
+						AssetFileDescriptor discriptor = assetManager.openFd(fileName);
 						// A cached id is stored right away, so a repeat call during loading plays
 						// a sample that may not be ready yet.
 						int key = soundPool.load(discriptor, 1);
+						discriptor.close();
 						soundList.put(fileName, key);
 					}
 				} catch (Throwable e) {
@@ -113,6 +113,7 @@ public class SoundManager {
 				
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.setVolume(volume, volume);
 				mediaPlayer.setLooping(isLopping);
@@ -124,6 +125,8 @@ public class SoundManager {
 				}
 			}
 		} catch (IOException e) {
+			// The track is not prepared, so the next bgPlay loads it again.
+			isPlayBG = false;
 			e.printStackTrace();
 		}
 	}
@@ -151,14 +154,16 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Replaces the pool and cache but also creates a new MediaPlayer without releasing the current
-	 * one. The isPlayBG value is left as it was.
+	 * Releases the pool, the cache and the current MediaPlayer and creates new ones; the next bgPlay
+	 * loads its track again.
 	 */
 	public void releaseAllSound() {
 		soundPool.release();
 		soundPool = null;
 		soundList.clear();
 		soundList = null;
+		mediaPlayer.release();
+		isPlayBG = false;
 		
 		initSoundManager();
 	}

@@ -185,9 +185,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         String ext = "";
         Log.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
         Date nowTime = new Date();
-        // Uses hh (12-hour clock) with no AM/PM marker, so 13:05 and 01:05 format the same; the
-        // zone is the device default.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // 24-hour clock in the device's default zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         ext = "new Upload extra crashing message for bugly on " + sdf.format(nowTime);
         return ext;
