@@ -68,8 +68,7 @@ public class ApkPatchManager
             {
                 PatchLogger.logDebug(TAG, "waiting last Task for stopping");
                 getPatchInfo(task.getTaskKey()).stop();
-                this.waitingTasks.putIfAbsent(task.getTaskKey(), task);
-                started = true;
+                started = this.waitingTasks.putIfAbsent(task.getTaskKey(), task) == null;
             }
             else
             {
@@ -91,7 +90,8 @@ public class ApkPatchManager
             {
                 PatchLogger.logError(TAG, "mApkPatchThreadPool is full.");
                 this.runningTasks.remove(task.getTaskKey());
-                this.listener.onPatchState(task, 8, -32, null);
+                if (this.listener != null)
+                    this.listener.onPatchState(task, 8, -32, null);
                 started = false;
             }
         }
@@ -138,7 +138,8 @@ public class ApkPatchManager
                 startPatch(waitingTask);
                 return;
             }
-            this.listener.onPatchState(task, state, errorCode, errorMsg);
+            if (this.listener != null)
+                this.listener.onPatchState(task, state, errorCode, errorMsg);
         }
     }
 

@@ -25,11 +25,15 @@ public class ApkPatchThreadPool extends ThreadPoolExecutor
 
     private void notifyQueueSize()
     {
-        Iterator iterator = this.pendingTasks.iterator();
-        while (iterator.hasNext())
+        // A synchronized list is iterated under its own lock.
+        synchronized (this.pendingTasks)
         {
-            Runnable runnable = (Runnable) iterator.next();
-            ((PatchTaskFuture) runnable).worker.updateQueueSize(this.pendingTasks.size());
+            Iterator iterator = this.pendingTasks.iterator();
+            while (iterator.hasNext())
+            {
+                Runnable runnable = (Runnable) iterator.next();
+                ((PatchTaskFuture) runnable).worker.updateQueueSize(this.pendingTasks.size());
+            }
         }
     }
 

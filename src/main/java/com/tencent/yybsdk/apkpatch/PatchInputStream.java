@@ -56,8 +56,10 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
         {
             count = read(buffer, offset, remaining < length ? remaining : length);
             if (count > 0)
+            {
                 this.entryBytesRead += count;
-            this.position += count;
+                this.position += count;
+            }
         }
         return count;
     }
@@ -128,13 +130,13 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
         this.header.version = readShort();
         this.header.algorithm = readShort();
         byte[] oldDigest = new byte[32];
-        read(oldDigest, 0, 32);
+        readFully(oldDigest, 0, 32);
         if ((this.header.algorithm != 32) && (this.header.algorithm != 64))
             this.header.oldLegacyDigest = oldDigest;
         else
             this.header.oldDigest = oldDigest;
         byte[] newDigest = new byte[32];
-        read(newDigest, 0, 32);
+        readFully(newDigest, 0, 32);
         if ((this.header.algorithm != 32) && (this.header.algorithm != 64))
             this.header.newLegacyDigest = newDigest;
         else
@@ -144,13 +146,13 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
         if (this.header.packageNameSize <= 0)
             throw new IOException("patchFileHeader.packageNameSize = " + this.header.packageNameSize);
         byte[] packageName = new byte[this.header.packageNameSize];
-        read(packageName, 0, this.header.packageNameSize);
+        readFully(packageName, 0, this.header.packageNameSize);
         this.header.packageName = packageName;
         this.header.localVersionNameSize = readShort();
         if (this.header.localVersionNameSize > 0)
         {
             byte[] localVersionName = new byte[this.header.localVersionNameSize];
-            read(localVersionName, 0, this.header.localVersionNameSize);
+            readFully(localVersionName, 0, this.header.localVersionNameSize);
             this.header.localVersionName = localVersionName;
         }
         else if (this.header.localVersionNameSize < 0)
@@ -221,8 +223,9 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
     {
         if (this.currentEntry == null)
             throw new IOException("getNextEntryHeader first");
-        this.position += this.currentEntry.dataLength;
-        return skip(this.currentEntry.dataLength);
+        int skipped = skipBytes(this.currentEntry.dataLength);
+        this.position += skipped;
+        return skipped;
     }
 
     public int getEntryCount()

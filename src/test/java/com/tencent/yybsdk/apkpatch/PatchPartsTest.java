@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.tencent.yybsdk.apkpatch.callback.ProgressCallback;
@@ -42,13 +45,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -278,6 +284,40 @@ public class PatchPartsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(0, collector.getNetworkType());
         assertEquals("", collector.getNetworkDetail());
+
+        // Without location access the platform refuses the cell lookup.
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager refusing = new TelephonyManager(app) {
+            @Override
+            public List<CellInfo> getAllCellInfo() {
+                throw new SecurityException("no location access");
+            }
+        };
+        shadowOf(refusing).setNetworkOperator("46000");
+        collector.attachContext(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.TELEPHONY_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+        try {
+            assertEquals("4:460:0:-1:-1", collector.getNetworkDetail());
+        } finally {
+            collector.attachContext(app);
+        }
+    }
+
+    @Test
+    public void patchStreamSkipsAWholeEntryThatItsBufferedFileSkipsInParts() throws Exception {
+        File patch = new Apks.Patch(2).add("assets/big.bin", Apks.repeat("big entry ", 2000), false)
+                .add("assets/next.txt", Apks.repeat("next ", 10), false).writeTo(dir.newFile("skip.patch"));
+        PatchInputStream in = new PatchInputStream(new BufferedInputStream(new FileInputStream(patch), 1024));
+        in.readPatchHeader();
+        in.getNextEntryHeader();
+        in.skipEntryData();
+        assertEquals("assets/next.txt", new String(in.getNextEntryHeader().localHeader.fileName, StandardCharsets.UTF_8));
+        in.close();
     }
 
     @Test

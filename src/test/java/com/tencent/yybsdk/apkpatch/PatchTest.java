@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -197,6 +198,12 @@ public class PatchTest {
         gate.countDown();
         assertEquals("alone 4 0", nextState());
         assertTrue(states.poll(300, TimeUnit.MILLISECONDS) == null);
+
+        manager.setListener(null);
+        ApkPatchTask unheard = task("unheard", patch, dir.newFile("unheard.apk"));
+        unheard.patchFile.stop();
+        manager.startPatch(unheard);
+        assertEquals(4, (int) ((PatchTaskFuture) ReflectionHelpers.getField(unheard.patchFile, "future")).get(20, TimeUnit.SECONDS));
     }
 
     private static List<String> rows(Context context) {

@@ -162,7 +162,7 @@ public final class SdkInfoBuilder{
 		int heght = context.getResources().getDisplayMetrics().heightPixels;
 		int orientation = context.getResources().getConfiguration().orientation;
 		// Width is stored as the portrait width: landscape swaps the two, and an undefined
-		// orientation uses the shorter side for both.
+		// orientation takes the shorter side as width and the longer as height.
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 		    setScreenWidth(width);
 		    setScreenHeight(heght);
@@ -171,7 +171,7 @@ public final class SdkInfoBuilder{
 		    setScreenHeight(width);
 		} else {
 		    setScreenWidth(Math.min(width, heght));
-		    setScreenHeight(Math.min(width, heght));
+		    setScreenHeight(Math.max(width, heght));
 		}
 		return true;
 	    } catch (final Exception e) {
@@ -188,7 +188,10 @@ public final class SdkInfoBuilder{
     private String buildShortCode() {
 	StringBuffer info = new StringBuffer();
 	// "0" plus the first character of channelCode plus sequence, e.g. "123" and "0000" give
-	// "010000".
+	// "010000". A channelCode that sanitize left empty gives the default code.
+	if (TextUtils.isEmpty(channelCode)) {
+	    return defaultCode;
+	}
 	info.append("0").append(channelCode.subSequence(0, 1)).append(sequence);
 	String value = info.toString();
 

@@ -122,9 +122,9 @@ public class EventTimer
 		
 		if(events.containsKey(key)){
 			eventRecord = (EventRecord)events.get(key);
-			// endTime below startTime means end was never called, so the open interval is closed
-			// at the current time; reading a record can therefore change it.
-			boolean lostEndTime = eventRecord.getEndTime() < eventRecord.getStartTime();
+			// endTime below the latest start means the latest interval has not ended, so it is
+			// closed at the current time; reading a record can therefore change it.
+			boolean lostEndTime = eventRecord.getEndTime() < eventRecord.getLatestStartTime();
 			if(lostEndTime){
 				long curTime = System.currentTimeMillis();
 				eventRecord.setEndTime(curTime);

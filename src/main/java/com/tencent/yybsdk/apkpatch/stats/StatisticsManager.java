@@ -48,8 +48,7 @@ public class StatisticsManager {
     /**
      * 获取 patch 统计管理类单例
      */
-    public static StatisticsManager getInstance() {
-        // Lazy creation here is not synchronized.
+    public static synchronized StatisticsManager getInstance() {
         if (instance == null) {
             instance = new StatisticsManager();
         }
@@ -115,6 +114,11 @@ public class StatisticsManager {
                 // The limit applies to the encoded text, so it is counted after URL encoding.
                 if (encodeMsg.length() > 1000) {
                     encodeMsg = encodeMsg.substring(0, 1000);// truncate beyond 1K
+                    // A "%XY" escape cut short at the end is dropped whole.
+                    int escape = encodeMsg.lastIndexOf('%');
+                    if (escape > 997) {
+                        encodeMsg = encodeMsg.substring(0, escape);
+                    }
                 }
                 params.put("B26", encodeMsg);
             } catch (UnsupportedEncodingException e) {

@@ -110,39 +110,43 @@ public class NetworkInfoCollector {
 			mcc = Integer.parseInt(netOperator.substring(0, 3));
 			mnc = Integer.parseInt(netOperator.substring(3));
 		}
-		if (getNetworkType() == 4) // LTE
-		{
-			// Only the first reported cell is read, and only when it is an LTE cell; otherwise lac
-			// and ci remain -1.
-			List<CellInfo> allCellInfos = telephonyManager.getAllCellInfo();
-			if (allCellInfos != null && allCellInfos.size() > 0) {
-				CellInfo cellInfo = allCellInfos.get(0);
-				if (cellInfo instanceof CellInfoLte) {
-					CellIdentityLte cellIdentity = ((CellInfoLte) cellInfo)
-							.getCellIdentity();
-					lac = cellIdentity.getTac();
-					ci = cellIdentity.getCi();
+		// Without location access the platform refuses the cell lookups; lac and ci stay -1.
+		try {
+			if (getNetworkType() == 4) // LTE
+			{
+				// Only the first reported cell is read, and only when it is an LTE cell; otherwise lac
+				// and ci remain -1.
+				List<CellInfo> allCellInfos = telephonyManager.getAllCellInfo();
+				if (allCellInfos != null && allCellInfos.size() > 0) {
+					CellInfo cellInfo = allCellInfos.get(0);
+					if (cellInfo instanceof CellInfoLte) {
+						CellIdentityLte cellIdentity = ((CellInfoLte) cellInfo)
+								.getCellIdentity();
+						lac = cellIdentity.getTac();
+						ci = cellIdentity.getCi();
+					}
+				}
+			} else {
+				int networkType = telephonyManager.getPhoneType();
+				if (networkType == 1) // GSM
+				{
+					GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager
+							.getCellLocation();
+					if (gsmCellLocation != null) {
+						lac = gsmCellLocation.getLac();
+						ci = gsmCellLocation.getCid();
+					}
+				} else if (networkType == 2) // CDMA
+				{
+					CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager
+							.getCellLocation();
+					if (cdmaCellLocation != null) {
+						lac = cdmaCellLocation.getNetworkId();
+						ci = cdmaCellLocation.getBaseStationId();
+					}
 				}
 			}
-		} else {
-			int networkType = telephonyManager.getPhoneType();
-			if (networkType == 1) // GSM
-			{
-				GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager
-						.getCellLocation();
-				if (gsmCellLocation != null) {
-					lac = gsmCellLocation.getLac();
-					ci = gsmCellLocation.getCid();
-				}
-			} else if (networkType == 2) // CDMA
-			{
-				CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager
-						.getCellLocation();
-				if (cdmaCellLocation != null) {
-					lac = cdmaCellLocation.getNetworkId();
-					ci = cdmaCellLocation.getBaseStationId();
-				}
-			}
+		} catch (SecurityException e) {
 		}
 		// Fields that could not be read appear as -1, e.g. "-1:-1:-1:-1".
 		return mcc + ":" + mnc + ":" + lac + ":" + ci;

@@ -18,9 +18,8 @@ public class PatchLogger {
 	public static boolean logEnabled2 = false;
 	private static SimpleDateFormat timeFormat = null;
 
-	private static String formatTime() {
-		// The format object is created on first use and shared, and nothing here synchronizes
-		// access to it.
+	private static synchronized String formatTime() {
+		// The format object is created on first use and shared, so callers take turns with it.
 		if (timeFormat == null) {
 			timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
 		}

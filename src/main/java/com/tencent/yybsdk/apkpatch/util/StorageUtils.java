@@ -108,10 +108,13 @@ public class StorageUtils {
 	private static String getSubDirectory(String subName) {
 		String baseDirectory = getBaseDirectory();
 		String mapDir = null;
+		// With no base directory there is no subdirectory either.
+		if (TextUtils.isEmpty(baseDirectory)) {
+			return baseDirectory;
+		}
 		if (TextUtils.isEmpty(subName)) {
 			mapDir = baseDirectory;
 		} else {
-			// If the base directory is null this yields the literal "null/log".
 			mapDir = baseDirectory + subName;
 		}
 		return ensureDirectory(mapDir);

@@ -44,8 +44,8 @@ public class HeaderReader {
         extra = new byte[extraFieldLength];
         // The name and extra bytes follow the fixed fields directly, so they must be read in this
         // order.
-        dis.read(fileName, 0, nameLength);
-        dis.read(extra, 0, extraFieldLength);
+        dis.readFully(fileName, 0, nameLength);
+        dis.readFully(extra, 0, extraFieldLength);
 	}
 
 }

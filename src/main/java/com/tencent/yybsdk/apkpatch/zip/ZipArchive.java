@@ -53,6 +53,10 @@ public class ZipArchive {
 			// 读取内容
 			loadLocalHeaders();
 		} catch (IOException e) {
+			// Closing the file closes its channel too.
+			if (file != null) {
+				file.close();
+			}
 			// Keeps the original stack trace under the new message.
 			IOException e2 = new IOException("proCode=" + stage + ","
 					+ e.getMessage());
