@@ -14,21 +14,22 @@ public abstract class HttpJsonTask
 {
   protected HttpURLConnection connection = null;
   protected InputStream inputStream = null;
+  protected Thread thread = null;
 
   protected abstract void onResult(JSONObject paramJSONObject, int paramInt);
 
   /**
-   * Starts at most one thread while no connection is open; it always returns false, whether or not
-   * a thread was started.
+   * Starts at most one thread while no connection is open and no earlier thread runs; it always
+   * returns false, whether or not a thread was started.
    */
   protected synchronized boolean execute(String paramString)
   {
     if (!TextUtils.isEmpty(paramString))
     {
-      if (this.connection == null)
+      if ((this.connection == null) && ((this.thread == null) || !this.thread.isAlive()))
       {
-        Thread localThread = new Thread(new HttpJsonRunnable(this,paramString));
-        localThread.start();
+        this.thread = new Thread(new HttpJsonRunnable(this,paramString));
+        this.thread.start();
       }
       return false;
     }

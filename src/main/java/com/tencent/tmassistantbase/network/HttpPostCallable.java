@@ -128,12 +128,15 @@ import java.util.concurrent.Callable;
 	            ex.printStackTrace();
 	          }
 	        // Clearing the connection here reopens HttpPostTask.execute and HttpJsonTask-style
-	        // guards for the next request.
-	        if (this.owner.connection != null)
+	        // guards for the next request; under the owner's lock, as cancel clears it too.
+	        synchronized (this.owner)
 	        {
-	          this.owner.connection.disconnect();
-	          this.owner.connection = null;
-	        }	    	  
+	          if (this.owner.connection != null)
+	          {
+	            this.owner.connection.disconnect();
+	            this.owner.connection = null;
+	          }
+	        }
 	      }
 	  }
 

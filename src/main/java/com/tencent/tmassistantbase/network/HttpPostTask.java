@@ -1,6 +1,7 @@
 package com.tencent.tmassistantbase.network;
 
 import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -36,12 +37,15 @@ public abstract class HttpPostTask
 
   protected synchronized boolean execute(byte[] paramArrayOfByte)
   {
-    // A null body, or a request already in progress, starts nothing; the return value is always
-    // false.
-    if ((paramArrayOfByte != null) && (this.connection == null))
+    // A null body, or a request already in progress (submitted or connected), starts nothing; the
+    // return value is always false.
+    if ((paramArrayOfByte != null) && (this.connection == null) && ((this.future == null) || this.future.isDone()))
     {
-      // Each call creates a new single-thread executor for the submitted callable.
-      this.future = Executors.newSingleThreadExecutor().submit(new HttpPostCallable(this, paramArrayOfByte));
+      // Each call creates a new single-thread executor for the submitted callable; its thread ends
+      // with the request.
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      this.future = executor.submit(new HttpPostCallable(this, paramArrayOfByte));
+      executor.shutdown();
     }
     return false;
   }

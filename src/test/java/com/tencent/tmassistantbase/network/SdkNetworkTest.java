@@ -74,7 +74,7 @@ public class SdkNetworkTest {
         Result next() throws InterruptedException {
             Result result = results.poll(20, TimeUnit.SECONDS);
             assertTrue("no response", result != null);
-            awaitClosed(() -> connection);
+            awaitClosed(() -> future == null || future.isDone() ? null : future);
             return result;
         }
     }
@@ -167,6 +167,7 @@ public class SdkNetworkTest {
         hold = new CountDownLatch(1);
         PostTask task = new PostTask();
         task.execute("first".getBytes());
+        task.execute("before the first connects".getBytes());
         long end = System.currentTimeMillis() + 10000;
         while ((requests.isEmpty() || task.connection == null) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -197,9 +198,12 @@ public class SdkNetworkTest {
     public void jsonTaskParsesTheAnswerOrGivesItsErrorCode() throws Exception {
         JsonTask task = new JsonTask();
         answer = "{\"version\":7,\"name\":\"zpoww\"}".getBytes();
+        hold = new CountDownLatch(1);
         task.execute(url());
+        task.execute(url());
+        hold.countDown();
         Object[] ok = task.results.poll(20, TimeUnit.SECONDS);
-        awaitClosed(() -> task.connection);
+        task.thread.join(10000);
         assertEquals(0, ok[1]);
         assertEquals(7, ((JSONObject) ok[0]).getInt("version"));
         assertEquals("GET null ", requests.get(0));
@@ -209,6 +213,7 @@ public class SdkNetworkTest {
         Object[] bad = task.results.poll(20, TimeUnit.SECONDS);
         assertEquals(604, bad[1]);
         assertNull(bad[0]);
+        assertEquals(2, requests.size());
     }
 
     @Test
