@@ -1,9 +1,9 @@
 package com.tencent.tmselfupdatesdk;
 
-public abstract interface PushShowCallback
+public interface PushShowCallback
 {
   /**
    * Called once evaluation of the pushed item has finished; the flag carries its outcome.
    */
-  public abstract void onEvaluateOver(boolean paramBoolean);
+  void onEvaluateOver(boolean result);
 }

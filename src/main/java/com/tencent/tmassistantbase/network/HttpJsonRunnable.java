@@ -30,7 +30,7 @@ class HttpJsonRunnable implements Runnable
       this.owner.connection = (HttpURLConnection) new URL(this.url).openConnection();
       this.owner.connection.setConnectTimeout(30000);
       this.owner.connection.setReadTimeout(30000);
-      if (this.owner.connection.getResponseCode() != 200)
+      if (this.owner.connection.getResponseCode() != HttpURLConnection.HTTP_OK)
       {
         this.owner.onResult(null, 701);
         return;

@@ -16,19 +16,19 @@ public abstract class HttpJsonTask
   protected InputStream inputStream = null;
   protected Thread thread = null;
 
-  protected abstract void onResult(JSONObject paramJSONObject, int paramInt);
+  protected abstract void onResult(JSONObject result, int errorCode);
 
   /**
    * Starts at most one thread while no connection is open and no earlier thread runs; it always
    * returns false, whether or not a thread was started.
    */
-  protected synchronized boolean execute(String paramString)
+  protected synchronized boolean execute(String url)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
       if ((this.connection == null) && ((this.thread == null) || !this.thread.isAlive()))
       {
-        this.thread = new Thread(new HttpJsonRunnable(this,paramString));
+        this.thread = new Thread(new HttpJsonRunnable(this, url));
         this.thread.start();
       }
       return false;

@@ -27,10 +27,10 @@ import java.util.concurrent.Callable;
 	final HttpPostTask owner;
 	final byte[] requestData;
 
-	HttpPostCallable(HttpPostTask httpPostTask,byte[] paramArrayOfByte)
+	HttpPostCallable(HttpPostTask httpPostTask, byte[] requestData)
 	  {
 	    this.owner = httpPostTask;
-	    this.requestData = paramArrayOfByte;
+	    this.requestData = requestData;
 	  }
 
 	  /**
@@ -45,18 +45,18 @@ import java.util.concurrent.Callable;
 	      {
 	        URL url = new URL(ServerConfig.getInstance().getServerUrl());
 	        DebugLog.log("PostHttpRequest", "jxlhPush serverUrl=" + url);
-	        String str = AppEnvironment.getApnName();
+	        String apnName = AppEnvironment.getApnName();
 	        // With an empty APN name, or one that is not a WAP access point, connection stays null
 	        // and a direct connection is opened below.
-	        if (!TextUtils.isEmpty(str))
+	        if (!TextUtils.isEmpty(apnName))
 	        {
 	          // WAP access points need to go through the carrier's HTTP proxy
-	          if ( (str.equalsIgnoreCase("cmwap")) || ( str.equalsIgnoreCase("3gwap")) || (str.equalsIgnoreCase("uniwap")))
+	          if ((apnName.equalsIgnoreCase("cmwap")) || (apnName.equalsIgnoreCase("3gwap")) || (apnName.equalsIgnoreCase("uniwap")))
 	          {
 	            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.proxyHost, ProxyConfig.proxyPort));
 	            this.owner.connection = ((HttpURLConnection)url.openConnection(proxy));
 	          }
-	          else  if (str.equalsIgnoreCase("ctwap"))
+	          else if (apnName.equalsIgnoreCase("ctwap"))
 	          {
 	            // This APN uses the backup proxy host with the same port as the other WAP access
 	            // points.
@@ -82,16 +82,16 @@ import java.util.concurrent.Callable;
 	        is = this.owner.connection.getInputStream();
 	        // The body has already been requested above, so an error status usually throws there
 	        // and is reported through the catch blocks rather than as 701.
-	        if (this.owner.connection.getResponseCode() == 200)
+	        if (this.owner.connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 	        {
 	          if (is != null)
 	          {
-	            byte[] arrayOfByte = StreamUtils.readAll(is);
+	            byte[] response = StreamUtils.readAll(is);
 	            // A body of 4 bytes or fewer counts as empty and is reported as 701, the same as a
 	            // non-200 status.
-	            if ((arrayOfByte != null) && (arrayOfByte.length > 4))
+	            if ((response != null) && (response.length > 4))
 	            {
-	              this.owner.onResponse(this.requestData, arrayOfByte, 0);
+	              this.owner.onResponse(this.requestData, response, 0);
 	              return HttpPostTask.RESULT_OK;
 	            }
 	            this.owner.onResponse(this.requestData, null, 701);
@@ -103,10 +103,10 @@ import java.util.concurrent.Callable;
 	        this.owner.onResponse(this.requestData, null, 701);
 	        return HttpPostTask.RESULT_OK;
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
-	        localException.printStackTrace();
-	        this.owner.onResponse(this.requestData, null, errorCode(localException));
+	        e.printStackTrace();
+	        this.owner.onResponse(this.requestData, null, errorCode(e));
 	        return HttpPostTask.RESULT_OK;
 	      } finally{
 	        if (is != null)

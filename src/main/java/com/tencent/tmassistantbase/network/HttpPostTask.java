@@ -33,18 +33,18 @@ public abstract class HttpPostTask
     }
   }
 
-  protected abstract void onResponse(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt);
+  protected abstract void onResponse(byte[] request, byte[] response, int errorCode);
 
-  protected synchronized boolean execute(byte[] paramArrayOfByte)
+  protected synchronized boolean execute(byte[] requestData)
   {
     // A null body, or a request already in progress (submitted or connected), starts nothing; the
     // return value is always false.
-    if ((paramArrayOfByte != null) && (this.connection == null) && ((this.future == null) || this.future.isDone()))
+    if ((requestData != null) && (this.connection == null) && ((this.future == null) || this.future.isDone()))
     {
       // Each call creates a new single-thread executor for the submitted callable; its thread ends
       // with the request.
       ExecutorService executor = Executors.newSingleThreadExecutor();
-      this.future = executor.submit(new HttpPostCallable(this, paramArrayOfByte));
+      this.future = executor.submit(new HttpPostCallable(this, requestData));
       executor.shutdown();
     }
     return false;

@@ -13,18 +13,18 @@ import java.lang.ref.WeakReference;
   {
     private WeakReference receiverRef;
 
-    public NetworkChangeHandler(NetworkMonitorReceiver paramNetworkMonitorReceiver)
+    public NetworkChangeHandler(NetworkMonitorReceiver receiver)
     {
-      this.receiverRef = new WeakReference(paramNetworkMonitorReceiver);
+      this.receiverRef = new WeakReference(receiver);
     }
 
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      NetworkMonitorReceiver localNetworkMonitorReceiver = (NetworkMonitorReceiver)this.receiverRef.get();
+      NetworkMonitorReceiver receiver = (NetworkMonitorReceiver)this.receiverRef.get();
       // Messages other than 67 are ignored.
-      if ((paramMessage.what == 67) && (localNetworkMonitorReceiver != null))
+      if ((msg.what == 67) && (receiver != null))
       {
-        localNetworkMonitorReceiver.notifyListeners();
+        receiver.notifyListeners();
       }
     }
   }

@@ -3,7 +3,7 @@ package com.tencent.tmassistantbase.network;
 /**
  * Called once per debounced connectivity change, on the handler's thread.
  */
-public  interface NetworkChangeListener
+public interface NetworkChangeListener
 {
-  public abstract void onNetworkChanged();
+  void onNetworkChanged();
 }

@@ -33,43 +33,43 @@ public class NetworkMonitorReceiver  extends BroadcastReceiver
     return instance;
   }
 
-  public void addListener(NetworkChangeListener paramNetworkChangeListener)
+  public void addListener(NetworkChangeListener listener)
   {
     // Null and duplicate listeners are ignored, so each listener is notified at most once per
     // change.
-    if ((!this.listeners.contains(paramNetworkChangeListener)) && (paramNetworkChangeListener != null))
+    if ((!this.listeners.contains(listener)) && (listener != null))
     {
-      this.listeners.add(paramNetworkChangeListener);
+      this.listeners.add(listener);
     }
   }
 
   public void register()
   {
-    Context localContext = AppEnvironment.getInstance().getContext();
-    if (localContext != null)
+    Context context = AppEnvironment.getInstance().getContext();
+    if (context != null)
     {
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
       try
       {
         // The registered flag is set only after this call succeeds, which lets unregister skip
         // contexts this receiver never joined.
-        localContext.registerReceiver(this, localIntentFilter);
+        context.registerReceiver(this, filter);
         this.registered = true;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
         this.registered = false;
-        localThrowable.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public void removeListener(NetworkChangeListener paramNetworkChangeListener)
+  public void removeListener(NetworkChangeListener listener)
   {
-    if (paramNetworkChangeListener != null)
+    if (listener != null)
     {
-      this.listeners.remove(paramNetworkChangeListener);
+      this.listeners.remove(listener);
     }
   }
 
@@ -79,35 +79,35 @@ public class NetworkMonitorReceiver  extends BroadcastReceiver
     {
       return;
     }
-    Context localContext = AppEnvironment.getInstance().getContext();
-    if (localContext != null)
+    Context context = AppEnvironment.getInstance().getContext();
+    if (context != null)
     {
       try
       {
     	  // The flag guard keeps a second unregister from unregistering a receiver that is no
     	  // longer registered.
     	  if (this.registered == true) {
-    		  localContext.unregisterReceiver(this);
+    		  context.unregisterReceiver(this);
     		  this.registered = false;
     	  }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        localThrowable.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
     public void notifyListeners(){
-        Iterator localIterator = listeners.iterator();
+        Iterator iterator = listeners.iterator();
         while (true){
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            ((NetworkChangeListener) localIterator.next()).onNetworkChanged();
+            ((NetworkChangeListener) iterator.next()).onNetworkChanged();
         }
     }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     TMLog.i("NetworkMonitorReceiver", "network changed!");
     // The handler is created lazily on the first broadcast; after that, any pending message is
@@ -120,11 +120,11 @@ public class NetworkMonitorReceiver  extends BroadcastReceiver
     {
       sHandler.removeMessages(67);
     }
-    Message localMessage = Message.obtain();
+    Message msg = Message.obtain();
     // Message 67 is the only code NetworkChangeHandler acts on; both sides must keep the same
     // value.
-    localMessage.what = 67;
+    msg.what = 67;
     // debounce bursts of connectivity broadcasts
-    sHandler.sendMessageDelayed(localMessage, 3500L);
+    sHandler.sendMessageDelayed(msg, 3500L);
   }
 }
