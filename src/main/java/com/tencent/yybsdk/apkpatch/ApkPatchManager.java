@@ -148,10 +148,10 @@ public class ApkPatchManager
         this.fileManager.addTicket(ticket);
     }
 
-    public void setLogFlags(boolean logEnabled2, boolean logEnabled)
+    public void setLogFlags(boolean debugLogEnabled, boolean fileLogEnabled)
     {
-        PatchLogger.logEnabled2 = logEnabled2;
-        PatchLogger.logEnabled = logEnabled;
+        PatchLogger.debugLogEnabled = debugLogEnabled;
+        PatchLogger.fileLogEnabled = fileLogEnabled;
     }
 
     public Context getContext()

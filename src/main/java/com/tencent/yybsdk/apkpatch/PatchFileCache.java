@@ -9,24 +9,23 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The tickets of the patch files in use, and the host app's identity that the statistics carry:
- * b2Value its version code, b3Value its version name, b33Value its package name.
+ * The tickets of the patch files in use, and the host app's identity that the statistics carry.
  */
 public class PatchFileCache
 {
-    public static int b2Value = 0;
-    public static String b3Value = "";
-    public static String b33Value = "";
+    public static int hostVersionCode = 0;
+    public static String hostVersionName = "";
+    public static String hostPackageName = "";
     private final Set<String> tickets = Collections.synchronizedSet(new HashSet<String>());
 
     public void init(Context context)
     {
-        b33Value = context.getPackageName();
+        hostPackageName = context.getPackageName();
         try
         {
-            PackageInfo info = context.getPackageManager().getPackageInfo(b33Value, 0);
-            b2Value = info.versionCode;
-            b3Value = info.versionName;
+            PackageInfo info = context.getPackageManager().getPackageInfo(hostPackageName, 0);
+            hostVersionCode = info.versionCode;
+            hostVersionName = info.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {

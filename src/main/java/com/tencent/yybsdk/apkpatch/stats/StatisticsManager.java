@@ -62,7 +62,7 @@ public class StatisticsManager {
         long ts = System.currentTimeMillis();
         // The sequence counter keeps ids distinct within the same millisecond; synchronized so two
         // callers never read the same value.
-        return PatchFileCache.b33Value + "_" + ts + "-" + (sequence++);
+        return PatchFileCache.hostPackageName + "_" + ts + "-" + (sequence++);
     }
 
     private HashMap buildParams(TaskInfo task) {
@@ -70,10 +70,10 @@ public class StatisticsManager {
         // added.
         HashMap params = new LinkedHashMap();
         params.put("B1", task.taskId);
-        params.put("B2", PatchFileCache.b2Value + "");
-        if (!TextUtils.isEmpty(PatchFileCache.b3Value)) {
+        params.put("B2", PatchFileCache.hostVersionCode + "");
+        if (!TextUtils.isEmpty(PatchFileCache.hostVersionName)) {
             try {
-                params.put("B3", URLEncoder.encode(PatchFileCache.b3Value, "UTF-8"));
+                params.put("B3", URLEncoder.encode(PatchFileCache.hostVersionName, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();// impossible
             }
@@ -133,9 +133,9 @@ public class StatisticsManager {
         params.put("B29", NetworkInfoCollector.getInstance().getNetworkType() + "");
         params.put("B31", task.resultCode + "");
         params.put("B32", task.b32Value);
-        if (!TextUtils.isEmpty(PatchFileCache.b33Value)) {
+        if (!TextUtils.isEmpty(PatchFileCache.hostPackageName)) {
             try {
-                params.put("B33", URLEncoder.encode(PatchFileCache.b33Value, "UTF-8"));
+                params.put("B33", URLEncoder.encode(PatchFileCache.hostPackageName, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();// impossible
             }

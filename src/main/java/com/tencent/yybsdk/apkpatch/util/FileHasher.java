@@ -83,7 +83,7 @@ public class FileHasher {
                 // The comment-length field is the last two bytes of the record, at offset 20.
                 int actualCommentLength = readUnsignedShort(buffer, i + minEocdRecordSize - 2);
                 if (actualCommentLength == commentsLen) {
-                    if (PatchLogger.logEnabled2) {
+                    if (PatchLogger.debugLogEnabled) {
                         System.out.println("jdoe-ZipUtilsDEBUG/[ZipUtils]findZipEndOfCentralDirectoryRecord|actualCommentLength:" + actualCommentLength);
                     }
                     return i + bufOffset;

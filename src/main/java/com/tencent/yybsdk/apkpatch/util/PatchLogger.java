@@ -10,12 +10,12 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Console output goes through logEnabled2, while the file write in writeTimestampedLog goes
- * through logEnabled, so the console and the file are switched on separately.
+ * Console output goes through debugLogEnabled, while the file write in writeTimestampedLog goes
+ * through fileLogEnabled, so the console and the file are switched on separately.
  */
 public class PatchLogger {
-	public static boolean logEnabled = false;
-	public static boolean logEnabled2 = false;
+	public static boolean fileLogEnabled = false;
+	public static boolean debugLogEnabled = false;
 	private static SimpleDateFormat timeFormat = null;
 
 	private static synchronized String formatTime() {
@@ -48,7 +48,7 @@ public class PatchLogger {
 	}
 
     public static void logDebug(String tag, String msg) {
-        if(logEnabled2) {
+        if(debugLogEnabled) {
             Log.d(prefixTag(tag), msg);
             // The file tag is the level letter plus the raw tag, e.g. "/D-net", and
             // writeTimestampedLog then prefixes it, giving "[ApkPatch-/D-net]".
@@ -57,7 +57,7 @@ public class PatchLogger {
     }
 
 	public static void writeTimestampedLog(String tag, String fileName, String msg) {
-		if(logEnabled) {
+		if(fileLogEnabled) {
 			String logMsg = new StringBuilder().append(formatTime()).append(" [").append(prefixTag(tag))
 					.append("] ").append(msg).toString();
 			writeToFile(logMsg, fileName, true);
@@ -101,21 +101,21 @@ public class PatchLogger {
 	}
 
 	public static void logInfo(String tag, String msg) {
-		if(logEnabled2) {
+		if(debugLogEnabled) {
 			Log.i(prefixTag(tag), msg);
 			logToFile("/I-" + tag, msg);
 		}
 	}
 
 	public static void logWarn(String tag, String msg) {
-		if(logEnabled2) {
+		if(debugLogEnabled) {
 			Log.w(prefixTag(tag), msg);
 			logToFile("/W-" + tag, msg);
 		}
 	}
 
 	public static void logError(String tag, String msg) {
-		if(logEnabled2) {
+		if(debugLogEnabled) {
 			Log.e(prefixTag(tag), msg);
 			logToFile("/E-" + tag, msg);
 		}
