@@ -1,7 +1,7 @@
 package com.tencent.yybsdk.apkpatch;
 
 import com.tencent.yybsdk.apkpatch.zip.HeaderReader;
-import com.tencent.yybsdk.apkpatch.zip.PatchAttrs;
+import com.tencent.yybsdk.apkpatch.zip.DataDescriptor;
 
 /**
  * One item of the patch: a ZIP local header, its data descriptor when flag bit 3 is set, and the
@@ -10,7 +10,7 @@ import com.tencent.yybsdk.apkpatch.zip.PatchAttrs;
 public class PatchFileInfo
 {
     public HeaderReader localHeader;
-    public PatchAttrs dataDescriptor;
+    public DataDescriptor dataDescriptor;
     public byte type;
     public int rangeStart;
     public int rangeLength;

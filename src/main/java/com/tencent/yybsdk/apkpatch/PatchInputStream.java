@@ -1,7 +1,7 @@
 package com.tencent.yybsdk.apkpatch;
 
 import com.tencent.yybsdk.apkpatch.zip.HeaderReader;
-import com.tencent.yybsdk.apkpatch.zip.PatchAttrs;
+import com.tencent.yybsdk.apkpatch.zip.DataDescriptor;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
         this.fileInfo.localHeader.read(this);
         if ((0x8 & this.fileInfo.localHeader.flags) == 8)
         {
-            this.fileInfo.dataDescriptor = new PatchAttrs();
+            this.fileInfo.dataDescriptor = new DataDescriptor();
             this.fileInfo.dataDescriptor.read(this);
         }
         this.fileInfo.type = readByte();
@@ -172,9 +172,7 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
             if (this.header.oldMergeTotalSize <= 0)
                 throw new IOException("patchFileHeaderV2.oldMergeTotalSize = " + this.header.oldMergeTotalSize);
         }
-        long startPosition = this.position;
-        PatchHeader currentHeader = this.header;
-        this.position = (startPosition + (this.header.localVersionNameSize + 164 + this.header.packageNameSize));
+        this.position += this.header.localVersionNameSize + 164 + this.header.packageNameSize;
         return this.header;
     }
 
@@ -206,7 +204,7 @@ public class PatchInputStream extends DataInputStream implements PatchDataSource
             this.currentEntry.localHeader.read(this);
             if ((0x8 & this.currentEntry.localHeader.flags) == 8)
             {
-                this.currentEntry.dataDescriptor = new PatchAttrs();
+                this.currentEntry.dataDescriptor = new DataDescriptor();
                 this.currentEntry.dataDescriptor.read(this);
             }
             this.currentEntry.type = readByte();

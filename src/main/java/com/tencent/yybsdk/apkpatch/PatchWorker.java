@@ -8,7 +8,7 @@ import com.tencent.yybsdk.apkpatch.storage.db.TaskDatabase;
 import com.tencent.yybsdk.apkpatch.util.PatchLogger;
 import com.tencent.yybsdk.apkpatch.zip.ByteOrderUtil;
 import com.tencent.yybsdk.apkpatch.zip.HeaderReader;
-import com.tencent.yybsdk.apkpatch.zip.PatchAttrs;
+import com.tencent.yybsdk.apkpatch.zip.DataDescriptor;
 import com.tencent.yybsdk.apkpatch.zip.ZipArchive;
 
 import java.io.IOException;
@@ -303,7 +303,7 @@ public class PatchWorker implements Callable<Integer>
             throw new PatchFailure(TMSelfUpdateErrorCode.SelfUpdateSDKErrorCode_GenNewApk_patchfile_data_error,
                     new IOException("unknown entry type " + entry.type));
         }
-        PatchAttrs d = entry.dataDescriptor;
+        DataDescriptor d = entry.dataDescriptor;
         if (d != null)
         {
             write(out, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(ByteOrderUtil.reverseInt(d.signature))
@@ -344,7 +344,7 @@ public class PatchWorker implements Callable<Integer>
     private static byte[] centralDirRecord(PatchEntry entry, int offset)
     {
         HeaderReader h = entry.localHeader;
-        PatchAttrs d = entry.dataDescriptor;
+        DataDescriptor d = entry.dataDescriptor;
         return ByteBuffer.allocate(46 + h.fileName.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(0x02014b50).putShort((short) 20).putShort(h.versionNeeded).putShort(h.flags).putShort(h.compressionMethod)
                 .putShort(h.modTime).putShort(h.modDate).putInt(d != null ? d.crc32 : h.crc32)

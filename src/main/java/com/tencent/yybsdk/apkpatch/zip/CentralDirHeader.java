@@ -34,13 +34,13 @@ public class CentralDirHeader implements Serializable{
         this.uncompressedSize = ByteOrderUtil.reverseInt(mapbuffer.getInt());
         // Masked so lengths read as 0 to 65535 instead of negative shorts.
         int nameLength = ByteOrderUtil.reverseShort(mapbuffer.getShort()) & 0xFFFF;
-        int extraStart = ByteOrderUtil.reverseShort(mapbuffer.getShort()) & 0xFFFF;
+        int extraLength = ByteOrderUtil.reverseShort(mapbuffer.getShort()) & 0xFFFF;
         int commentLength = ByteOrderUtil.reverseShort(mapbuffer.getShort()) & 0xFFFF;
         mapbuffer.getLong();
         this.localHeaderOffset = ByteOrderUtil.reverseInt(mapbuffer.getInt());
         this.fileNameBytes = new byte[nameLength];
         mapbuffer.get(fileNameBytes, 0, nameLength);
-        ((Buffer) mapbuffer).position(mapbuffer.position() + extraStart + commentLength);
+        ((Buffer) mapbuffer).position(mapbuffer.position() + extraLength + commentLength);
     }
 
 

@@ -23,8 +23,8 @@ public class EndOfCentralDir{
 		if (mapbuffer.remaining() < 22) {
 			throw new IOException("EndOfCentralDirRecord is truncated");
 		}
-		int szSignature = mapbuffer.getInt();
-		if (szSignature != ZipHelper.ZIP_END_SIG) {
+		int signature = mapbuffer.getInt();
+		if (signature != ZipHelper.ZIP_END_SIG) {
 			throw new IOException(
 					"signature != EndOfCentralDirRecord.SIGNATURE");
 		}

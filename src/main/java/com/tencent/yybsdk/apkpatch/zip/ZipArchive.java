@@ -127,8 +127,7 @@ public class ZipArchive {
 	 * @return 目录entry，不存在时为null
 	 */
 	public CentralDirHeader getCentralEntry(String name) {
-		CentralDirHeader cdf = (CentralDirHeader) centralEntries.get(name);
-		return cdf;
+		return (CentralDirHeader) centralEntries.get(name);
 	}
 
 	public void loadLocalHeaders() throws IOException {
@@ -173,11 +172,11 @@ public class ZipArchive {
 			lfh.fileName = new byte[lfh.fileNameLength];
 			mapbuffer.get(lfh.fileName);
 			String name = new String(lfh.fileName, "UTF-8");
-			String name2 = new String(cdf.fileNameBytes, "UTF-8");
+			String centralName = new String(cdf.fileNameBytes, "UTF-8");
 			// The local header must carry the same name as its central directory entry.
-			if (!name.equals(name2)) {
+			if (!name.equals(centralName)) {
 				throw new IOException("Not equal!,lfh name=" + name
-						+ ",cdfh name=" + name2);
+						+ ",cdfh name=" + centralName);
 			}
 			localHeaders.put(name, lfh);
 		}
@@ -201,10 +200,8 @@ public class ZipArchive {
 		if (lfh == null) {
 			throw new FileNotFoundException("getFileDataPosition,file lfh not found");
 		}
-		int dataOffset = lfh.getDataOffset();
 		// Example: header at 1000, name 20 bytes, extra 4 bytes gives 1000 + 30 + 20 + 4 = 1054.
-		int dataPos = cdf.localHeaderOffset + dataOffset;
-		return dataPos;
+		return cdf.localHeaderOffset + lfh.getDataOffset();
 	}
 
 	/***

@@ -3,7 +3,7 @@ package com.tencent.yybsdk.apkpatch.zip;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class PatchAttrs {
+public class DataDescriptor {
 	public int signature;
 	public int crc32;
 	public int compressedSize;
