@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +30,7 @@ public class ApkPatchThreadPool extends ThreadPoolExecutor
             Iterator iterator = this.pendingTasks.iterator();
             while (iterator.hasNext())
             {
-                Runnable runnable = (Runnable) iterator.next();
-                ((PatchTaskFuture) runnable).worker.updateQueueSize(this.pendingTasks.size());
+                ((PatchTaskFuture) iterator.next()).worker.updateQueueSize(this.pendingTasks.size());
             }
         }
     }
@@ -47,7 +45,7 @@ public class ApkPatchThreadPool extends ThreadPoolExecutor
             Object result = null;
             try
             {
-                result = ((Future) runnable).get();
+                result = future.get();
             }
             catch (CancellationException e)
             {
@@ -56,7 +54,6 @@ public class ApkPatchThreadPool extends ThreadPoolExecutor
             catch (ExecutionException e)
             {
                 throwable = e.getCause();
-                result = null;
             }
             catch (InterruptedException e)
             {
@@ -65,15 +62,15 @@ public class ApkPatchThreadPool extends ThreadPoolExecutor
             if (result == null)
             {
                 throwable.printStackTrace();
-                PatchLogger.logWarn("ApkPatchThreadPoolExecutor", "result == null, exception: " + throwable.getClass().getSimpleName());
+                PatchLogger.logWarn(this.tag, "result == null, exception: " + throwable.getClass().getSimpleName());
             }
             this.pendingTasks.remove(future);
             future.worker.onExecuted();
         }
         else
         {
-            PatchLogger.logError("ApkPatchThreadPoolExecutor", "r: " + runnable);
-            PatchLogger.logError("ApkPatchThreadPoolExecutor", "t: " + throwable);
+            PatchLogger.logError(this.tag, "r: " + runnable);
+            PatchLogger.logError(this.tag, "t: " + throwable);
         }
     }
 

@@ -111,7 +111,7 @@ public class PatchPartsTest {
         File apk = dir.newFile("old.apk");
         Map<String, byte[]> content = Apks.oldApk(apk, "comment");
         byte[] bytes = Files.readAllBytes(apk.toPath());
-        Map<?, ?> positions = FileHasher.readAllEntryStrings(apk.getPath());
+        Map<?, ?> positions = FileHasher.readAllEntryPositions(apk.getPath());
         Map<?, ?> hashes = FileHasher.readAllEntries(apk.getPath());
         assertEquals(content.keySet(), positions.keySet());
         assertEquals(content.keySet(), hashes.keySet());

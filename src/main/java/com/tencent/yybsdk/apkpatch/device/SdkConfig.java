@@ -85,12 +85,12 @@ public class SdkConfig {
         }
 
         StringBuffer sb = new StringBuffer();
-        char[] cArr = s.toCharArray();
-        for (int i = 0; i < cArr.length; i++) {
-            if (cArr[i] <= ' ' || cArr[i] == '/' || cArr[i] == '_' || cArr[i] == '&' || cArr[i] == '|' || cArr[i] == '-') {//加自定义的过滤字符
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] <= ' ' || chars[i] == '/' || chars[i] == '_' || chars[i] == '&' || chars[i] == '|' || chars[i] == '-') {//加自定义的过滤字符
                 continue;
             }
-            sb.append(cArr[i]);
+            sb.append(chars[i]);
         }
 
         return sb.toString();
@@ -132,9 +132,9 @@ public class SdkConfig {
             br = new BufferedReader(fr, 8192);
             String memoryLine = br.readLine();
             if (memoryLine != null) {
-                String substring = memoryLine.substring(memoryLine.indexOf(":") + 1,
+                String kilobytes = memoryLine.substring(memoryLine.indexOf(":") + 1,
                         memoryLine.indexOf("k"));
-                totalMemorySize = Long.parseLong(substring.trim()) / 1024;
+                totalMemorySize = Long.parseLong(kilobytes.trim()) / 1024;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class SdkConfig {
     public static boolean isSdCardMounted() {
         boolean result = false;
         try {
-            result = "mounted".equals(Environment.getExternalStorageState());
+            result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class SdkConfig {
      * mounted.
      */
     public static long getSdCardFreeSpace() {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String path = Environment.getExternalStorageDirectory().getPath();
             File pathFile = new File(path);
             StatFs stat = new StatFs(pathFile.getPath());

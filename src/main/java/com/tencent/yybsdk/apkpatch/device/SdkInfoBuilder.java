@@ -271,7 +271,7 @@ public final class SdkInfoBuilder{
 	} else {
 	    StringBuffer buffer = new StringBuffer();
 	    for (char key : target.toCharArray()) {
-		if ((((int) key) > ((int) ' ')) && (key != '/') && (key != '_')
+		if ((key > ' ') && (key != '/') && (key != '_')
 			&& (key != '&') && (key != '|') && (key != '-')) {
 		    buffer.append(key);
 		}

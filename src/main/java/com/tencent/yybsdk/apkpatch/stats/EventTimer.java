@@ -59,7 +59,7 @@ public class EventTimer
 		// A repeated start keeps the first startTime and moves only latestStartTime, so each later
 		// end adds only the newest interval to costTime.
 		if(events.containsKey(key)){
-			EventRecord eventRecord = (EventRecord)events.get(key);
+			EventRecord eventRecord = events.get(key);
 			eventRecord.setLatestStartTime(curTime);
 		}else{
 			EventRecord eventRecord = new EventRecord(key);
@@ -89,7 +89,7 @@ public class EventTimer
 		
 		// An end with no prior start is only logged; no record is created.
 		if(events.containsKey(key)){
-			EventRecord eventRecord = (EventRecord) events.get(key);
+			EventRecord eventRecord = events.get(key);
 			long latestTime = eventRecord.getLatestStartTime();
 			long curTime = System.currentTimeMillis();
 			eventRecord.setEndTime(curTime);
@@ -121,7 +121,7 @@ public class EventTimer
 		EventKey key = new EventKey(mainEvent,subEvent);
 		
 		if(events.containsKey(key)){
-			eventRecord = (EventRecord)events.get(key);
+			eventRecord = events.get(key);
 			// endTime below the latest start means the latest interval has not ended, so it is
 			// closed at the current time; reading a record can therefore change it.
 			boolean lostEndTime = eventRecord.getEndTime() < eventRecord.getLatestStartTime();

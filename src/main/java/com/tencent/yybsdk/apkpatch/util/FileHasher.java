@@ -180,18 +180,18 @@ public class FileHasher {
     /**
      * Same walk as readAllEntries, but maps each name to the value of getFileDataPosition.
      */
-    public static Map readAllEntryStrings(String pathName) {
-        Map allEntriesMd5 = new LinkedHashMap();
+    public static Map readAllEntryPositions(String pathName) {
+        Map allEntryPositions = new LinkedHashMap();
         try {
             ZipArchive zipArchive = new ZipArchive(pathName);
             for (CentralDirHeader header : (Collection<CentralDirHeader>) zipArchive.getCentralEntries().values()) {
                 String nameInSrc = new String(header.fileNameBytes, "UTF-8");
-                allEntriesMd5.put(nameInSrc, zipArchive.getFileDataPosition(nameInSrc));
+                allEntryPositions.put(nameInSrc, zipArchive.getFileDataPosition(nameInSrc));
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return allEntriesMd5;
+        return allEntryPositions;
     }
 
     /**

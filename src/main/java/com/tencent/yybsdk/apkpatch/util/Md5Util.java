@@ -62,7 +62,7 @@ public class Md5Util {
             // then 1808. Reaching end of stream early hashes only what was read. The int counter
             // bounds ranges to int size.
             while (i < length) {
-                int len = in.read(buf, 0, (int) Math.min((long) buf.length, length - ((long) i)));
+                int len = in.read(buf, 0, (int) Math.min(buf.length, length - i));
                 if (len == -1) {
                     break;
                 }
@@ -180,14 +180,11 @@ public class Md5Util {
         }
         char[] digits = new char[32];
         int j = 0;
-        for (byte aByte : bytes) {
-            byte b = aByte;
-            int j2 = j + 1;
+        for (byte b : bytes) {
             // Each byte becomes two lowercase hex characters, high nibble first; the mask after
             // >>> discards the sign extension, e.g. byte -1 becomes "ff".
-            digits[j] = HEX_DIGITS[(b >>> 4) & 15];
-            j = j2 + 1;
-            digits[j2] = HEX_DIGITS[b & 15];
+            digits[j++] = HEX_DIGITS[(b >>> 4) & 15];
+            digits[j++] = HEX_DIGITS[b & 15];
         }
         return new String(digits);
     }

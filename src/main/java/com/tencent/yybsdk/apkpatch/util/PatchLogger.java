@@ -23,8 +23,7 @@ public class PatchLogger {
 		if (timeFormat == null) {
 			timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
 		}
-		Long milliSeconds = System.currentTimeMillis();
-		return timeFormat.format(milliSeconds);
+		return timeFormat.format(System.currentTimeMillis());
 	}
 
 	private static String prefixTag(String tag) {
@@ -38,7 +37,7 @@ public class PatchLogger {
 		if (stackTrace != null) {
 			int length = stackTrace.length();
 			int maxLength = 200;
-			if (length > 200) {
+			if (length > maxLength) {
 				stackTrace = stackTrace.substring(0, maxLength);
 			}
 		} else {
@@ -74,7 +73,6 @@ public class PatchLogger {
 			String logDir = StorageUtils.getLogDirectory();
 			if (TextUtils.isEmpty(logDir)) {
 				Log.e("ApkPatchLog", "writeToFile, logDir=" + logDir);
-				writer = null;
 			} else {
 				if (!new File(logDir).exists()) {
 					new File(logDir).mkdirs();

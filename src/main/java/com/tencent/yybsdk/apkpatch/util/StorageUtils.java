@@ -31,7 +31,7 @@ public class StorageUtils {
 		boolean sizeMatch = true;
 		File file = new File(filePath);
 		// Rewriting is skipped only when the file already has exactly the requested length.
-		if (!file.exists() || file.length() != (long) size) {
+		if (!file.exists() || file.length() != size) {
 			sizeMatch = false;
 		}
 		if (!sizeMatch) {
@@ -43,7 +43,7 @@ public class StorageUtils {
 				// byte at 4095.
 				fos = new FileOutputStream(filePath);
 				fc = fos.getChannel();
-				fc.write(ByteBuffer.allocate(1), (long) (size - 1));
+				fc.write(ByteBuffer.allocate(1), size - 1);
 			} finally {
 				try {
 					if (fc != null) {
@@ -132,7 +132,7 @@ public class StorageUtils {
 		boolean flag = false;
 		try {
 			String state = Environment.getExternalStorageState();
-			if ("mounted".equals(state)) {
+			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				flag = Environment.getExternalStorageDirectory().canWrite();
 			}
 		} catch (Exception e) {
