@@ -11,6 +11,6 @@ public class HotfixConfig extends BaseConfig
     {
      // type code of this config
      type=1026;
-     Class<Fix> fixClass= com.tencent.ysdk.framework.hotfix.impl.Fix.class;
+     Class<Fix> fixClass = Fix.class;
     }
 }

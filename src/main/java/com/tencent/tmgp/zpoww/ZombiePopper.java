@@ -229,8 +229,7 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 		mGLView.setCocos2dxRenderer(new Cocos2dxRenderer());
 
 		try {
-			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			version = versionName;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -245,8 +244,8 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 						String webstr = (String) msg.obj;
 						// The payload must be "title#url" with at least one '#'. Without one,
 						// split yields a single element and reading index 1 throws.
-						String[] threeString = webstr.split("#");
-						openWebView( threeString[0], threeString[1]);
+						String[] titleAndUrl = webstr.split("#");
+						openWebView( titleAndUrl[0], titleAndUrl[1]);
 						break;
 					case APP_RESTART:
 						restartApp( context );
@@ -413,7 +412,7 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 		// get country code
 		String code = null;
 		try {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			code = tm.getSimCountryIso().toUpperCase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -736,7 +735,7 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 	public static Object cppCall_logsth() {
 		// Native code uses this to get the Activity. It returns the static context, which is the
 		// latest ZombiePopper created.
-		return (Activity) context;
+		return context;
 	}
 
 	@Override
@@ -1547,8 +1546,8 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 		String ip = "";
 		try {
 			ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo wifi = connMgr.getNetworkInfo(connMgr.TYPE_WIFI);
-			NetworkInfo mobile = connMgr.getNetworkInfo(connMgr.TYPE_MOBILE);
+			NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (wifi.isConnected()) {
 				WifiManager myWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
@@ -1576,7 +1575,7 @@ public class ZombiePopper extends Cocos2dxActivity implements ActivityCompat.OnR
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -34,7 +34,7 @@ public class MQTTConnectService extends Service {
         MQTTService.actionReConnect(context);
 
         // 타이머를 돌려 주기적으로 재연결한다.
-        TimerTask adTast = new TimerTask() {
+        TimerTask reconnectTask = new TimerTask() {
             int i = 0;
 
             public void run() {
@@ -48,7 +48,7 @@ public class MQTTConnectService extends Service {
             timer.cancel();
         }
         timer = new Timer();
-        timer.schedule(adTast, 0, RECONNECT_TIME);
+        timer.schedule(reconnectTask, 0, RECONNECT_TIME);
         // START_STICKY asks the system to recreate the service after it kills the process.
         return START_STICKY;
     }

@@ -311,7 +311,7 @@ public class PermissionManager {
      * API 23 is the level where dangerous permissions became runtime-granted.
      */
     private boolean isNeedRequestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         } else {
             return false;
@@ -345,6 +345,6 @@ public class PermissionManager {
      * suitable for showing to the user.
      */
     public interface OnPermissionListener {
-        abstract void onResult(String result);
+        void onResult(String result);
     }
 }

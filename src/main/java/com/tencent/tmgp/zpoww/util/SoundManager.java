@@ -39,7 +39,7 @@ public class SoundManager {
 		
 		mediaPlayer = new MediaPlayer();
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// At most 10 effects play at the same time.
 			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		} else {

@@ -153,7 +153,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         // marker line instead of details.
         if (relationRet.persons != null && relationRet.persons.size() > 0) {
 
-            PersonInfo info = (PersonInfo) relationRet.persons.firstElement();
+            PersonInfo info = relationRet.persons.firstElement();
             String nick_name = "nick_name: " + info.nickName + "\n";
             String open_id = "open_id: " + info.openId + "\n";
             String userId = "userId: " + info.userId + "\n";
@@ -209,7 +209,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         if (ret.ret == 0) {
             // payState: 0 success, 1 cancelled, 2 error, -1 unknown
             switch (ret.payState) {
-                case 0:
+                case PayRet.PAYSTATE_PAYSUCC:
                     // realSaveNum, payChannel, provideState and extendInfo are printed as the SDK
                     // reports them, with no conversion.
                     mainActivity
@@ -219,15 +219,15 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
 
                     break;
 
-                case 2:
+                case PayRet.PAYSTATE_PAYERROR:
                     mainActivity.sendResult("支付异常" + ret.toString());
                     break;
 
-                case 1:
+                case PayRet.PAYSTATE_PAYCANCEL:
                     mainActivity.sendResult("用户取消支付：" + ret.toString());
                     break;
 
-                case -1:
+                case PayRet.PAYSTATE_PAYUNKOWN:
                     mainActivity.sendResult("用户支付结果未知，建议查询余额："
                             + ret.toString());
                     break;

@@ -13,7 +13,7 @@ public class NullInfo {
      * Only -1 counts as null, matching AppInfo.NOTHING_INT; zero is a valid value.
      */
     public static boolean isNullInt(int integer) {
-        if (integer == -1)      return true;
+        if (integer == AppInfo.NOTHING_INT) return true;
         else                    return false;
     }
 
