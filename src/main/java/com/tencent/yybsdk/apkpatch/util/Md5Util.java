@@ -17,7 +17,7 @@ public class Md5Util {
      * and for a failure.
      */
     public static final String computeMd5(InputStream in) {
-        String string;
+        String md5;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
@@ -34,23 +34,23 @@ public class Md5Util {
                 }
             }
             if (i == 0) {
-                string = "";
+                md5 = "";
             } else {
-                string = toHex(digest.digest());
+                md5 = toHex(digest.digest());
             }
-            return string;
+            return md5;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            string = "";
+            md5 = "";
         } catch (IOException e2) {
             e2.printStackTrace();
-            string = "";
+            md5 = "";
         }
-        return string;
+        return md5;
     }
 
     public static final String computeMd5Range(InputStream in, long start, long length) {
-        String string;
+        String md5;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
@@ -70,19 +70,19 @@ public class Md5Util {
                 i += len;
             }
             if (i == 0) {
-                string = "";
+                md5 = "";
             } else {
-                string = toHex(digest.digest());
+                md5 = toHex(digest.digest());
             }
-            return string;
+            return md5;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            string = "";
+            md5 = "";
         } catch (IOException e2) {
             e2.printStackTrace();
-            string = "";
+            md5 = "";
         }
-        return string;
+        return md5;
     }
 
     public static final String computeFileMd5(String filePath) {
@@ -116,8 +116,8 @@ public class Md5Util {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 throw th;
@@ -160,8 +160,8 @@ public class Md5Util {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 throw th;

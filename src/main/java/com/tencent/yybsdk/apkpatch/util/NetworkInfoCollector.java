@@ -82,13 +82,13 @@ public class NetworkInfoCollector {
 			if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				networkType = 1;
 			} else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				int flagValue = netInfo.getSubtype();
-				if (flagValue == TelephonyManager.NETWORK_TYPE_GPRS
-						|| flagValue == TelephonyManager.NETWORK_TYPE_EDGE
-						|| flagValue == TelephonyManager.NETWORK_TYPE_CDMA) {
+				int subtype = netInfo.getSubtype();
+				if (subtype == TelephonyManager.NETWORK_TYPE_GPRS
+						|| subtype == TelephonyManager.NETWORK_TYPE_EDGE
+						|| subtype == TelephonyManager.NETWORK_TYPE_CDMA) {
 					networkType = 2;
-				} else if (flagValue == TelephonyManager.NETWORK_TYPE_LTE
-						|| flagValue == 19) {
+				} else if (subtype == TelephonyManager.NETWORK_TYPE_LTE
+						|| subtype == 19) {
 					networkType = 4;
 				} else {
 					networkType = 3;
@@ -127,8 +127,8 @@ public class NetworkInfoCollector {
 					}
 				}
 			} else {
-				int networkType = telephonyManager.getPhoneType();
-				if (networkType == 1) // GSM
+				int phoneType = telephonyManager.getPhoneType();
+				if (phoneType == TelephonyManager.PHONE_TYPE_GSM)
 				{
 					GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager
 							.getCellLocation();
@@ -136,7 +136,7 @@ public class NetworkInfoCollector {
 						lac = gsmCellLocation.getLac();
 						ci = gsmCellLocation.getCid();
 					}
-				} else if (networkType == 2) // CDMA
+				} else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA)
 				{
 					CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager
 							.getCellLocation();
